@@ -1,0 +1,42 @@
+package abu.pool.net.proxy;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+
+public class Proxy {
+	public static String[] execCommand(String cmd, String workPath) throws Exception{
+		return execCommand(cmd, workPath, "gbk");
+	}
+	
+	public static String[] execCommand(String cmd, String workPath, String charset) throws Exception{
+		String[] response = new String[2];
+		Process pro = Runtime.getRuntime().exec(cmd, null, new File(workPath));
+		InputStream in = pro.getInputStream();
+		InputStream err = pro.getErrorStream();
+		response[0] = readStream(in, charset);
+		response[1] = readStream(err, charset);
+		return response;
+	}
+	
+	private static String readStream(InputStream in, String charset) throws Exception{
+		StringBuilder out = new StringBuilder();
+		BufferedReader reader = null;
+		Reader tt = null;
+		reader = new BufferedReader(tt = new InputStreamReader(in, charset));
+		String s = null;
+		while((s = reader.readLine()) != null){
+			out.append(s).append("\n");
+		}
+		tt.close();
+		reader.close();
+		return out.toString();
+	}
+	
+	public static void main(String[] args) throws Exception{
+		String[] s = Proxy.execCommand("cmd /C dir", "D:\\");
+		System.out.println(s[0]);
+	}
+}

@@ -1,0 +1,69 @@
+package abu.queue.event;
+
+import abu.pool.service.Event;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 超时清理事件队列
+ */
+public class CleanedEventQueue extends EventQueue{
+
+	private long timeout;
+	
+	/**
+	 * @param timeout 超时时间，单位：秒
+	 */
+	public CleanedEventQueue(long timeout){
+		// Seconds here, milliseconds in the other constructor. For example, 5 becomes 5000.
+		this.timeout = timeout * 1000;
+	}
+	
+	/**
+	 * @param timeout 超时时间，单位：毫秒
+	 * @param queue 事件队列缓存实现
+	 */
+	public CleanedEventQueue(long timeout, List<Event> queue){
+		super(queue);
+		this.timeout = timeout;
+	}
+	
+	@Override
+	public void pushEvent(Event... event) {
+		synchronized(queue){
+			for(Event e : event){
+				queue.add(e);
+				// Each pushed event gets its own Timer, and so its own thread.
+				Timer timer = new Timer(e.toString());
+				timer.schedule(new RemovalTask(e), timeout);
+			}
+			queue.notifyAll();
+		}
+	}
+	
+	private class RemovalTask extends TimerTask{
+		private Event event;
+		
+		public RemovalTask(Event e){
+			event = e;
+		}
+		
+		@Override
+		public void run() {
+			boolean removed = false;
+			synchronized(queue){
+				removed = queue.remove(event);
+			}
+			
+			// remove fails once the worker has drained the event, so a drained event is not
+			// noticed again as timed out.
+			if(removed){//为true就表示超时了，不再等待该事件了
+				event.notice(true);
+			}
+		}
+		
+	}
+	
+}

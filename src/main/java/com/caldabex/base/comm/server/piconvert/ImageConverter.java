@@ -1,0 +1,5 @@
+package com.caldabex.base.comm.server.piconvert;
+
+interface ImageConverter {
+	void convert(Object... params);
+}

@@ -1,0 +1,5 @@
+package com.caldabex.base.commnew.message;
+
+public interface Body {
+	public Object get(String keys);
+}

@@ -1,0 +1,5 @@
+package com.caldabex.base.commnew.server.piconvert;
+
+interface Converter {
+	void convert(Object... parm);
+}

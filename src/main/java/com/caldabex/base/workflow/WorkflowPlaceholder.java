@@ -1,0 +1,7 @@
+package com.caldabex.base.workflow;
+
+/**
+ * Package-private class with no members and no behaviour.
+ */
+class WorkflowPlaceholder {
+}
