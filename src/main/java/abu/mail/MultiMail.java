@@ -1,6 +1,6 @@
 package abu.mail;
 
-import com.sun.xml.internal.messaging.saaj.packaging.mime.internet.MimeUtility;
+import javax.mail.internet.MimeUtility;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;

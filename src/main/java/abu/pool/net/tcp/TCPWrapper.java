@@ -1,4 +1,4 @@
-package abu.pool.net.tcp201805;
+package abu.pool.net.tcp;
 
 import abu.pool.net.message.Message;
 

@@ -1,0 +1,5 @@
+package abu.pool.service;
+
+public interface Event {
+	public void notice(Object... args);
+}

@@ -1,0 +1,4 @@
+package abu.pool.service;
+
+public interface MagicAction extends Action {
+}
