@@ -9,7 +9,7 @@ import abu.template.Template;
 import com.caldabex.base.template.entity.ETemplate;
 import com.caldabex.base.template.entity.ETemplateParam;
 import com.caldabex.base.template.entity.ETemplateParamAttr;
-import com.caldabex.base.util.DBConfig;
+import abu.pool.db.DBConfigFile;
 
 import java.io.File;
 import java.sql.ResultSet;
@@ -102,7 +102,7 @@ public class RandooTemplate {
 	}
 
 	private void loadTemplate() throws Exception {
-		DBConfig dbConf = new DBConfig();
+		DBConfigFile dbConf = new DBConfigFile();
 		DBConnection db = new DBConnection(dbConf.driver, dbConf.url, dbConf.username, dbConf.password);
 		
 		db.open();
