@@ -708,14 +708,13 @@ public class SystemUtil {
 
         int start = offset;
 
-        // With reduced set, every zero byte is skipped, not only leading ones, so 0x1200 writes
-        // the single byte 0x12 and 0x0000 writes nothing. The return value is the number of bytes
-        // actually written.
+        // With reduced set, leading zero bytes are skipped, so 0x0012 writes the single byte 0x12
+        // and 0x0000 writes nothing. The return value is the number of bytes actually written.
         for ( int i = 1 ; i >= 0 ; -- i ) {
 
             b = (byte) ((value >>> ( i * 8 ) ) & 0xFF);
 
-            if ( b ==0x00 && true == reduced ) {
+            if ( b ==0x00 && true == reduced && offset == start ) {
 
                 continue;
             }
@@ -857,14 +856,13 @@ public class SystemUtil {
 
         int start = offset;
 
-        // Writes big-endian, and with reduced skips every zero byte wherever it sits: 0x12003400
-        // gives 0x12, 0x34 and returns 2. The output array needs room for up to 4 bytes from
-        // offset.
+        // Writes big-endian, and with reduced skips the leading zero bytes: 0x00120034 gives 0x12,
+        // 0x00, 0x34 and returns 3. The output array needs room for up to 4 bytes from offset.
         for ( int i = 3 ; i >= 0 ; -- i ) {
 
             b = (byte) ((value >>> ( i * 8 ) ) & 0xFF);
 
-            if ( b ==0x00 && true == reduced ) {
+            if ( b ==0x00 && true == reduced && offset == start ) {
 
                 continue;
             }
@@ -938,13 +936,13 @@ public class SystemUtil {
 
         int start = offset;
 
-        // Writes big-endian, most significant byte first. With reduced set, zero bytes anywhere
+        // Writes big-endian, most significant byte first. With reduced set, leading zero bytes
         // are dropped, and the return value is the count written, from 0 to 8.
         for ( int i = 7 ; i >= 0 ; -- i ) {
 
             b = (byte) ( (value >>> ( i * 8 ) ) & 0xFF);
 
-            if ( b ==0x00 && true == reduced ) {
+            if ( b ==0x00 && true == reduced && offset == start ) {
 
                 continue;
             }

@@ -46,11 +46,11 @@ public class TLV{
 	}
 	
 	/**
-	 * Tests bit 0x20 of the lowest byte of tag, which for a multi-byte tag is its last byte.
-	 * TLVStore parses constructed values into subStore.
+	 * Tests bit 0x20 of the first byte of tag, as BER places it. TLVStore parses constructed
+	 * values into subStore.
 	 */
 	public boolean isConstructed(){
-		return (tag&0x20)==0x20;
+		return ((tag>>>((SystemUtil.getValidSize(tag)-1)*8))&0x20)==0x20;
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public class TLV{
 		String fmt=null;
 		
 		int tagSize=SystemUtil.getValidSize(tag);
-		int lenSize=SystemUtil.getValidSize(length);
+		int lenSize=length<=0x7f ? 1 : SystemUtil.getValidSize(length);
 
 		if (length<=0x7f) fmt=String.format("%%0%dX%%0%dX", tagSize*2, lenSize*2);
 		else{
@@ -110,7 +110,7 @@ public class TLV{
 
 	public byte[] tobin(){
 		int tagSize=SystemUtil.getValidSize(tag);
-		int lenSize=SystemUtil.getValidSize(length);
+		int lenSize=length<=0x7f ? 1 : SystemUtil.getValidSize(length);
 		int valueSize=length;
 		int size=tagSize+lenSize+valueSize;
 		// The extra byte is the 0x80|n prefix of the long length form.
@@ -119,7 +119,7 @@ public class TLV{
 		
 		int offset=0;	
 		offset+=SystemUtil.int2Bin(tag, bin, offset);
-		if (length<=0x7f) offset+=SystemUtil.int2Bin(length, bin, offset);
+		if (length<=0x7f) bin[offset++]=(byte)length;
 		else{
 			bin[offset++]=(byte)(0x80|lenSize);
 			offset+=SystemUtil.int2Bin(length, bin, offset);

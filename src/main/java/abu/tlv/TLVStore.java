@@ -83,7 +83,7 @@ public class TLVStore{
 			
 			len=tlv.getLength();
 			
-			if (len<=0x7f) offset+=SystemUtil.int2Bin(len, bin, offset);
+			if (len<=0x7f) bin[offset++]=(byte)len;
 			else{				
 				bytes=SystemUtil.getValidSize(len);
 				bin[offset++]=(byte)((0x80)|bytes);
@@ -124,7 +124,7 @@ public class TLVStore{
 		int m1=0, m2=0, m3=0;
 		
 		// Parsing stops at the first tag, length or value that yields no bytes, which happens when
-		// the data runs out.
+		// the data runs out. A value of length 0 yields no bytes and is still a whole TLV.
 		for (int start=0; start<len;){
 			tlv=new TLV();
 			m1=parseTag(data, offset, tlv);
@@ -138,7 +138,7 @@ public class TLVStore{
 			start+=m2;
 			
 			m3=parseValue(data, offset, tlv);
-			if (m3==0) break;
+			if (m3==0&&tlv.getLength()>0) break;
 			offset+=m3;
 			start+=m3;
 			
@@ -175,7 +175,7 @@ public class TLVStore{
 	 * @return 值部分的长度
 	 */
 	private int parseValue(byte[] data, int start, TLV tlv){
-		if (start>=data.length) return 0; 		
+		if (start>=data.length&&tlv.getLength()>0) return 0; 		
 		
 		int leftSize=data.length-start;
 		int len=tlv.getLength();
@@ -216,14 +216,14 @@ public class TLVStore{
 		current=data[offset++];
 		
 		// In long form the low seven bits give the count of length bytes. Only the first four are
-		// used, and the first is masked with 0x7f so the result stays non-negative. For example,
-		// 82 01 02 gives 0x102 and consumes three bytes.
+		// used, and the first of four is masked with 0x7f so the result stays non-negative. For
+		// example, 82 01 02 gives 0x102 and 82 81 00 gives 0x8100.
 		if ((current&0x80)==0x80){
 			maxCount=(current&0x7f);
 			int count=maxCount>4 ? 4 : maxCount;
 			
 			current=data[offset++];
-			len=(current&0x7f);
+			len=count==4 ? (current&0x7f) : (current&0xff);
 			for (i=1;i<count&&offset<data.length;i++){ 				
 				current=data[offset++];			
 				len=len<<8;
