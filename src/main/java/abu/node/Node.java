@@ -688,7 +688,7 @@ public class Node
 			for (Node child : childs)
 			{
 				// Runs before child.parent is reassigned, so the path comes from this node's path:
-				// "/a/b" gives "/a/c" for child c.
+				// "/a/b" gives "/a/c" for child c, and "/a/c/d" for its child d.
 				refreshPath(child);
 				parent.childs.add(child); 
 				child.parent = parent;
@@ -853,8 +853,20 @@ public class Node
 			
 			for (Node child : node.childs)
 			{
-				refreshPath(child);
+				refreshPath(child, node.path);
 			}
+		}
+	}
+
+	// 后代跟随自己上移一层
+	private static void refreshPath(Node node, String parentPath)
+	{
+		node.level--;
+		node.path = parentPath + "/" + node.name;
+
+		for (Node child : node.childs)
+		{
+			refreshPath(child, node.path);
 		}
 	}
 

@@ -17,5 +17,5 @@ public abstract class NodeMap<K>
 	public abstract Object get(Object ... args);	
 
 	protected String name = "";
-	protected ArrayMap<K, Node> items = new ArrayMap<K, Node>();
+	protected ArrayMap<K, Node> nodeIndex = new ArrayMap<K, Node>();
 }

@@ -106,7 +106,8 @@ public class XmlContent {
 				} else if (event.isEndElement()) {
 					EndElement end = event.asEndElement();
 					name = end.getName().getLocalPart();
-					nodeList.remove(name);
+					// The innermost open element of that name is the one that closes.
+					nodeList.remove(nodeList.lastIndexOf(name));
 					// Closing an element moves back up to its parent, so the next start element
 					// lands one level higher. Closing the root leaves elem null, and any text
 					// after it is ignored.
@@ -159,7 +160,7 @@ public class XmlContent {
 	}
 
 	public List<XmlElement> getElements(String path) {
-		return (List) this.elementsByPath.get(path);
+		return this.elementsByPath.getList(path);
 	}
 
 	public XmlElement getElement(String path) {
@@ -186,7 +187,7 @@ public class XmlContent {
 	public void display() {
 		for (String path : this.elementsByPath.keySet()) {
 			System.out.println("path:" + path);
-			for (XmlElement elem : (List<XmlElement>) (List) this.elementsByPath.get(path)) {
+			for (XmlElement elem : this.elementsByPath.getList(path)) {
 				elem.display();
 			}
 		}

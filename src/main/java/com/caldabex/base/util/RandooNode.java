@@ -5,6 +5,7 @@ import abu.node.Node;
 import abu.node.NodeMap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -98,9 +99,9 @@ public class RandooNode {
 	};
 	
 	/**
-	 * Starts empty. Nothing in this class adds allMap, pathMap or levelMap.
+	 * Starts with allMap, pathMap and levelMap.
 	 */
-	protected List<NodeMap<?>> nodeMaps = new ArrayList<NodeMap<?>>();
+	protected List<NodeMap<?>> nodeMaps = new ArrayList<NodeMap<?>>(Arrays.asList(allMap, pathMap, levelMap));
 	
 	private Node currentNode;
 	

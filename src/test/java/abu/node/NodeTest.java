@@ -1,0 +1,73 @@
+package abu.node;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.caldabex.base.util.RandooNode;
+
+public class NodeTest {
+
+	private static final String XML = "<a><b><c><d>1</d></c></b></a>";
+
+	private static Node child(Node n) {
+		return n.getChilds().get(0);
+	}
+
+	private static void assertAt(Node n, String path, int level) {
+		assertEquals(path, n.getPath());
+		assertEquals(level, n.getLevel());
+	}
+
+	@Test
+	public void promoteMovesDescendants() {
+		Node a = new Node(XML, false);
+		Node c = child(child(a));
+		c.promote();
+		assertSame(a, c.getParent());
+		assertEquals(2, a.getChilds().size());
+		assertAt(c, "/a/c", 2);
+		assertAt(child(c), "/a/c/d", 3);
+	}
+
+	@Test
+	public void expireLiftsChildrenAndGrandchildren() {
+		Node a = new Node(XML, false);
+		Node b = child(a);
+		b.expire();
+		Node c = child(a);
+		assertEquals("c", c.getName());
+		assertAt(c, "/a/c", 2);
+		assertAt(child(c), "/a/c/d", 3);
+	}
+
+	@Test
+	public void insertPutsNodeAbove() {
+		Node a = new Node(XML, false);
+		Node c = child(child(a));
+		Node x = new Node("x", "", 0);
+		c.insert(x);
+		assertSame(x, child(child(a)));
+		assertAt(x, "/a/b/x", 3);
+		assertAt(c, "/a/b/x/c", 4);
+		assertAt(child(c), "/a/b/x/c/d", 5);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void randooNodeIndexesEveryNode() {
+		Node root = new RandooNode().createFromXmlContent("<idx><p><q>v</q></p></idx>");
+		List<Node> byPath = (List<Node>) root.getNode("pathMap", "/idx/p/q");
+		assertEquals("v", byPath.get(0).getValue());
+		List<Node> byLevel = (List<Node>) root.getNode("levelMap", 3);
+		assertTrue(byLevel.contains(byPath.get(0)));
+		List<Node> all = (List<Node>) root.getNode("allMap");
+		assertTrue(all.contains(root));
+		root.addChild(new Node("r", "w", 0));
+		assertEquals("w", ((List<Node>) root.getNode("pathMap", "/idx/r")).get(0).getValue());
+	}
+}
