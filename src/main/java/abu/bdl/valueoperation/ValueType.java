@@ -1,0 +1,5 @@
+package abu.bdl.valueoperation;
+
+public enum ValueType {
+	STRING, INT, DOUBLE
+}
