@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Builds the project and runs its tests, starting the services that the tests need:
 # a private MariaDB (loopback port 13306, lower_case_table_names=1) loaded with
-# src/main/resources/schema.sql, for the settings in src/main/resources/db.properties.
+# src/main/resources/schema.sql, for the settings in src/main/resources/db.properties;
+# a mosquitto MQTT broker on 127.0.0.1:11883. The SMTP servers run inside the tests (GreenMail).
 set -e
 cd "$(dirname "$0")"
 run=$(mktemp -d /tmp/caldabex-test.XXXXXX)
@@ -29,5 +30,9 @@ CREATE USER 'caldabex'@'%' IDENTIFIED BY 'caldabex';
 GRANT ALL ON caldabex.* TO 'caldabex'@'%';
 SQL
 mariadb --no-defaults -uroot --socket="$run/db.sock" caldabex < src/main/resources/schema.sql
+
+# MQTT broker
+mosquitto -p 11883 > "$run/mqtt.log" 2>&1 &
+pids+=($!)
 
 mvn -B test

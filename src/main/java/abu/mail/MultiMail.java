@@ -32,20 +32,21 @@ public class MultiMail extends RandooMail {
 		//如果有相关文件，则生成related部分
 		if (relatedList.size()!=0) {
 			MimeMultipart mp=new MimeMultipart("related"); 
+			// The HTML comes first, so it is the root that mail readers show.
+			MimeBodyPart body1=new MimeBodyPart(); 
+			body1.setContent(content,"text/html; charset="+charset); 
+			mp.addBodyPart(body1); 
+			
 			MimeBodyPart body2=null;
 			for (Related r:relatedList) {
 				body2=new MimeBodyPart(); 
 				DataSource ds=new FileDataSource(r.file); 
 				body2.setDataHandler(new DataHandler(ds)); 
-				// The ID must match the "cid:" reference in the HTML, as "abc123" matches
-				// "cid:abc123" in main.
-				body2.setContentID(r.cid); 
+				// The ID in angle brackets matches the "cid:" reference in the HTML, as
+				// "<abc123>" matches "cid:abc123" in main.
+				body2.setContentID("<"+r.cid+">"); 
 				mp.addBodyPart(body2); 
 			}
-			
-			MimeBodyPart body1=new MimeBodyPart(); 
-			body1.setContent(content,"text/html; charset="+charset); 
-			mp.addBodyPart(body1); 
 			
 			contentPart.setContent(mp);
 		} else {

@@ -104,7 +104,8 @@ abstract class RandooMail {
 			props.setProperty("mail.smtp.socketFactory.fallback", "false");     
 			props.setProperty("mail.smtp.socketFactory.port", smtpPort) ; 
 		}
-		Session session=Session.getDefaultInstance(props);
+		// Each mail gets a session of its own properties, so its host and port are the ones used.
+		Session session=Session.getInstance(props);
 		if (debugMode) {
 			session.setDebug(true);
 		}

@@ -126,6 +126,57 @@ public class Mqtt {
 		this.password = password;
 		try {
 			this.client = new MqttClient(this.serverUri, this.clientId, new MemoryPersistence());
+			// 注册回调函数
+			this.client.setCallback(new MqttCallback() {
+
+				@Override
+				public void connectionLost(Throwable t) {
+					// broker 链接中断
+					if (lostConnectionCallBack != null) {
+						try {
+							// The callback's result is unboxed to boolean. True reconnects once with
+							// the same options. False skips the reconnect, and a null or non-Boolean
+							// result throws, which is caught below, so no reconnect happens either.
+							if ((boolean) lostConnectionCallBack.call(t)) {
+								client.connect(connectOptions);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+
+				@Override
+				public void deliveryComplete(IMqttDeliveryToken token) {
+					MqttMessage message = null;
+					try {
+						message = token.getMessage();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (publishCallBack != null) {
+						try {
+							if (message == null) {
+								// The cast passes the topics array as a single varargs element. The
+								// callback therefore gets one argument when the message is unavailable
+								// and three (topics, qos, payload) otherwise.
+								publishCallBack.call((Object) token.getTopics());
+							} else {
+								publishCallBack.call(token.getTopics(), message.getQos(), message.getPayload());
+							}
+						} catch (Exception e) {
+							AbuLogger.log.error(e.getMessage());
+						}
+					}
+				}
+
+				@Override
+				public void messageArrived(String topic, MqttMessage message) throws Exception {
+					// 到达消息
+					if (subscribeCallBack != null)
+						subscribeCallBack.call(topic, message.getQos(), message.getPayload());
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -143,57 +194,6 @@ public class Mqtt {
 		// 设置心跳时间
 		if (keepAlive > 0)
 			this.connectOptions.setKeepAliveInterval(keepAlive);
-		// 注册回调函数
-		this.client.setCallback(new MqttCallback() {
-
-			@Override
-			public void connectionLost(Throwable t) {
-				// broker 链接中断
-				if (lostConnectionCallBack != null) {
-					try {
-						// The callback's result is unboxed to boolean. True reconnects once with
-						// the same options. False skips the reconnect, and a null or non-Boolean
-						// result throws, which is caught below, so no reconnect happens either.
-						if ((boolean) lostConnectionCallBack.call(t)) {
-							client.connect(connectOptions);
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
-
-			@Override
-			public void deliveryComplete(IMqttDeliveryToken token) {
-				MqttMessage message = null;
-				try {
-					message = token.getMessage();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				if (publishCallBack != null) {
-					try {
-						if (message == null) {
-							// The cast passes the topics array as a single varargs element. The
-							// callback therefore gets one argument when the message is unavailable
-							// and three (topics, qos, payload) otherwise.
-							publishCallBack.call((Object) token.getTopics());
-						} else {
-							publishCallBack.call(token.getTopics(), message.getQos(), message.getPayload());
-						}
-					} catch (Exception e) {
-						AbuLogger.log.error(e.getMessage());
-					}
-				}
-			}
-
-			@Override
-			public void messageArrived(String topic, MqttMessage message) throws Exception {
-				// 到达消息
-				if (subscribeCallBack != null)
-					subscribeCallBack.call(topic, message.getQos(), message.getPayload());
-			}
-		});
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class ApachePoiProxy {
 		String fileType = filePath.substring(filePath.lastIndexOf(".") + 1, filePath.length());
 		OutputStream out = null;
 		Workbook workbook = null;
-		int startLine = 0; // 写入开始行
+		int startLine; // 写入开始行
 		try {
 			out = new FileOutputStream(filePath);
 			if (fileType.equals("xls")) {
@@ -176,6 +176,7 @@ public class ApachePoiProxy {
 					continue;
 				}
 				Sheet sheet = workbook.createSheet(name);
+				startLine = 0; // 每个页签从第0行开始
 				if (titleList != null) {
 					try {
 						title = titleList.get(index);
