@@ -2,7 +2,8 @@
 # Builds the project and runs its tests, starting the services that the tests need:
 # a private MariaDB (loopback port 13306, lower_case_table_names=1) loaded with
 # src/main/resources/schema.sql, for the settings in src/main/resources/db.properties;
-# a mosquitto MQTT broker on 127.0.0.1:11883. The SMTP servers run inside the tests (GreenMail).
+# a mosquitto MQTT broker on 127.0.0.1:11883; an Xvfb display for the clipboard that the picture
+# converters use. The SMTP servers run inside the tests (GreenMail).
 set -e
 cd "$(dirname "$0")"
 run=$(mktemp -d /tmp/caldabex-test.XXXXXX)
@@ -34,5 +35,10 @@ mariadb --no-defaults -uroot --socket="$run/db.sock" caldabex < src/main/resourc
 # MQTT broker
 mosquitto -p 11883 > "$run/mqtt.log" 2>&1 &
 pids+=($!)
+
+# display
+Xvfb :87 -nolisten tcp > "$run/xvfb.log" 2>&1 &
+pids+=($!)
+export DISPLAY=:87
 
 mvn -B test
