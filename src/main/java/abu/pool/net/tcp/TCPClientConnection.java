@@ -112,6 +112,13 @@ public class TCPClientConnection extends TCPConnection {
 		return 0;
 	}
 
+	/**
+	 * 服务端接受的连接已经打开
+	 */
+	void markOpen() {
+		closed = true;
+	}
+
 	@Override
 	public boolean isClosed() throws Exception {
 		return (socket == null) ? true : !this.closed;

@@ -134,12 +134,13 @@ public class TCPClientQueue extends TCPClientConnection {
 					if(preDataLen > 0){
 						preData = new byte[preDataLen];
 						if(firstData < 0){
-							receivedLen = owner.read(preData);
+							owner.fullRead(preData);
+							receivedLen = preDataLen;
 						}
 						else{
 							preData[0] = (byte)firstData;
-							receivedLen = owner.read(preData, 1, preDataLen - 1);
-							receivedLen++;
+							owner.fullRead(preData, 1, preDataLen - 1);
+							receivedLen = preDataLen;
 						}
 						
 						if(receivedLen <= 0)
@@ -159,11 +160,11 @@ public class TCPClientQueue extends TCPClientConnection {
 						data = new byte[dataLen];
 						if(preDataLen <= 0 && firstData >= 0){
 							data[0] = (byte)firstData;
-							receivedLen = owner.read(data, 1, dataLen - 1);
-							receivedLen++;
+							owner.fullRead(data, 1, dataLen - 1);
 						}
 						else
-							receivedLen = owner.read(data);
+							owner.fullRead(data);
+						receivedLen = dataLen;
 						if(receivedLen <= 0)
 							continue;
 					}

@@ -37,13 +37,14 @@ public class TCPParserAction implements MagicAction {
 			preData = new byte[preDataLen];
 			try {
 				if (firstData < 0){
-					receivedLen = client.read(preData);
+					client.fullRead(preData);
+					receivedLen = preDataLen;
 					System.out.println(Calendar.getInstance().getTime() + " 接收数据:" + SystemUtil.bin2Hex(preData));
 				}
 				else {
 					preData[0] = (byte) firstData;
-					receivedLen = client.read(preData, 1, preDataLen - 1);
-					receivedLen++;
+					client.fullRead(preData, 1, preDataLen - 1);
+					receivedLen = preDataLen;
 				}
 				if (receivedLen <= 0){
 					return 3;
@@ -84,10 +85,11 @@ public class TCPParserAction implements MagicAction {
 		try {
 			if (preDataLen <= 0 && firstData >= 0) {
 				data[0] = (byte) firstData;
-				receivedLen = client.read(data, 1, dataLen - 1);
-				receivedLen++;
+				client.fullRead(data, 1, dataLen - 1);
+				receivedLen = dataLen;
 			} else {
-				receivedLen = client.read(data);
+				client.fullRead(data);
+				receivedLen = dataLen;
 				System.out.println(Calendar.getInstance().getTime() + " 接收数据:" + SystemUtil.bin2Hex(data));
 			}
 			if (receivedLen <= 0) {

@@ -133,6 +133,7 @@ public class TCPServerConnection extends TCPConnection {
 		conn.socket = socket;
 		conn.input  = socket.getInputStream();
 		conn.output = socket.getOutputStream();
+		conn.markOpen();
 		
 		return conn;
 	}

@@ -291,6 +291,13 @@ public class TCPClientConnection extends TCPConnection {
 	 * 
 	 * @return true: 已关闭
 	 */
+	/**
+	 * 服务端接受的连接已经打开
+	 */
+	void markOpen() {
+		closed = true;
+	}
+
 	@Override
 	public boolean isClosed() throws Exception {
 		return socket == null ? true : !closed;

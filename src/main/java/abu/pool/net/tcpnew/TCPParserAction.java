@@ -32,12 +32,12 @@ public class TCPParserAction implements MagicAction {
 			try {
 
 				if (firstData < 0) {
-					receivedLen = client.read(preData);
+					client.fullRead(preData);
 				} else {
 					preData[0] = (byte) firstData;
-					receivedLen = client.read(preData, 1, preDataLen - 1);
-					receivedLen++;
+					client.fullRead(preData, 1, preDataLen - 1);
 				}
+				receivedLen = preDataLen;
 
 				if (receivedLen <= 0) {
 					return 3;
@@ -71,13 +71,13 @@ public class TCPParserAction implements MagicAction {
 			if (preDataLen <= 0 && firstData >= 0) {
 				{
 					headData[0] = (byte) firstData;
-					receivedLen = client.read(headData, 1, headLen - 1);
-					receivedLen++;
+					client.fullRead(headData, 1, headLen - 1);
 				}
 			} else {
-				receivedLen = client.read(headData);
+				client.fullRead(headData);
 
 			}
+			receivedLen = headLen;
 
 			if (receivedLen <= 0) {
 				AbuLogger.log.error("接收报头数据失败");
@@ -143,7 +143,8 @@ public class TCPParserAction implements MagicAction {
 
 		byte[] bodyData = new byte[bodyLen];
 		try {
-			receivedLen = client.read(bodyData);
+			client.fullRead(bodyData);
+			receivedLen = bodyLen;
 			if (receivedLen <= 0) {
 				AbuLogger.log.error("接收报体数据失败");
 				parser.postParse(preData, receivedLen);

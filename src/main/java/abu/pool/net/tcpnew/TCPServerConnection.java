@@ -111,6 +111,7 @@ public class TCPServerConnection extends TCPConnection {
 				conn.socket = socket;
 				conn.input = socket.getInputStream();
 				conn.output = socket.getOutputStream();
+				conn.markOpen();
 
 				executor.execute(newTask(conn, this));
 			}

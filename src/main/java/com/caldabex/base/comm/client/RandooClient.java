@@ -64,7 +64,7 @@ public class RandooClient extends TCPClientConnection {
 		open();
 		try {
 			write(data);
-			read(head);
+			fullRead(head);
 			RandooTcpParser.parseHead(head, message);
 			len = (Integer) message.get("head", "bodylen");
 			if (len > 0) {
@@ -101,7 +101,7 @@ public class RandooClient extends TCPClientConnection {
 				// body are read.
 				chunk = new byte[n];
 			}
-			read(chunk);
+			fullRead(chunk);
 			out.write(chunk, 0, n);
 			remaining -= n;
 		}

@@ -7,8 +7,8 @@ import com.caldabex.base.comm.client.message.DefaultMessageFormat;
 import com.caldabex.base.comm.client.message.MessageFormat;
 
 /**
- * Every constructor installs the Randoo wrapper and parser, so queued traffic uses the same packet
- * layout as RandooClient.
+ * Every constructor installs the Randoo wrapper and parser with the queue's format, so queued
+ * traffic uses the same packet layout as RandooClient.
  */
 public class RandooClientQueue extends TCPClientQueue {
 	protected MessageFormat messageFormat;
@@ -16,35 +16,35 @@ public class RandooClientQueue extends TCPClientQueue {
 	public RandooClientQueue(String ip, int port) throws Exception {
 		super(ip, port);
 
-		wrapper = new RandooTcpWrapper();
-		parser = new RandooTcpParser();
 		messageFormat = new DefaultMessageFormat();
+		wrapper = new RandooTcpWrapper(messageFormat);
+		parser = new RandooTcpParser(messageFormat);
 	}
 
 	public RandooClientQueue(String ip, int tcpPort, MessageFormat mf)
 			throws Exception {
 		super(ip, tcpPort);
 
-		wrapper = new RandooTcpWrapper();
-		parser = new RandooTcpParser();
 		messageFormat = mf;
+		wrapper = new RandooTcpWrapper(messageFormat);
+		parser = new RandooTcpParser(messageFormat);
 	}
 
 	public RandooClientQueue(String ip, int port, int timeout) throws Exception {
 		super(ip, port, timeout);
 
-		wrapper = new RandooTcpWrapper();
-		parser = new RandooTcpParser();
 		messageFormat = new DefaultMessageFormat();
+		wrapper = new RandooTcpWrapper(messageFormat);
+		parser = new RandooTcpParser(messageFormat);
 	}
 
 	public RandooClientQueue(String ip, int tcpPort, int timeout,
 			MessageFormat mf) throws Exception {
 		super(ip, tcpPort, timeout);
 
-		wrapper = new RandooTcpWrapper();
-		parser = new RandooTcpParser();
 		messageFormat = mf;
+		wrapper = new RandooTcpWrapper(messageFormat);
+		parser = new RandooTcpParser(messageFormat);
 	}
 
 	/**

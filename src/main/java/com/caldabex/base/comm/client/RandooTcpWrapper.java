@@ -7,6 +7,17 @@ import com.caldabex.base.comm.client.message.MessageFormat;
 import com.caldabex.base.comm.client.transgroup.ClientWrapper;
 
 public class RandooTcpWrapper implements TCPWrapper {
+	private MessageFormat messageFormat;
+
+	public RandooTcpWrapper() {
+	}
+
+	/**
+	 * Packets wrapped through the TCPWrapper form use this format.
+	 */
+	public RandooTcpWrapper(MessageFormat msgFormat) {
+		messageFormat = msgFormat;
+	}
 
 	/**
 	 * A packet is a head of getHeadLen bytes followed by the body. With no wrapper for the FID,
@@ -71,7 +82,9 @@ public class RandooTcpWrapper implements TCPWrapper {
 		for (int i = 2; i < o.length; i++) {
 			params[index++] = o[i];
 		}
-		wrap(message, fid, seqno, params);
-		return null;
+		if (messageFormat != null) {
+			message.set("body", "messageFormat", messageFormat);
+		}
+		return wrap(message, fid, seqno, params);
 	}
 }

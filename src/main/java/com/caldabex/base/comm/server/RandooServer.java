@@ -99,9 +99,7 @@ public class RandooServer {
         // ftp服务
         if (ftpPort > 0) {
             try {
-            	if (host != null) {
-            		ftpServer = new RandooFtpServer(ftpPort);
-            	}
+            	ftpServer = new RandooFtpServer(ftpPort);
                 
                 if (ftpLongLive) {
                     ftpServer.setLongLive();

@@ -55,6 +55,10 @@ public class RandooServer {
 		this.ftpLongLive = bFtpLongLive;
 	}
 
+	public void setDispatcher(Map<Integer, CallBack> dispatcher) {
+		this.dispatcher = dispatcher;
+	}
+
 	public void initialize(){
 		//if server already started
 		if(this.initialized){
