@@ -20,7 +20,7 @@ class WorkflowInstance implements DBProcess {
 	 * @return WorkflowInstance
 	 */
 	static WorkflowInstance create(String code, String name, String objName) throws Exception {
-		ObjectLoader.ObjectDef obj = StateMachine.getInstance().getObjectByName(objName);
+		ObjectRegistry.ObjectDef obj = StateMachine.getInstance().getObjectByName(objName);
 		if (obj == null) {
 			return null;
 		}
@@ -254,7 +254,7 @@ class WorkflowInstance implements DBProcess {
 		return currentStateTime;
 	}
 
-	ObjectLoader.ObjectDef getObjectDef() {
+	ObjectRegistry.ObjectDef getObjectDef() {
 		return objectDef;
 	}
 
@@ -365,7 +365,7 @@ class WorkflowInstance implements DBProcess {
 	private State currentState;
 	private Timestamp currentStateTime;
 
-	private ObjectLoader.ObjectDef objectDef;
+	private ObjectRegistry.ObjectDef objectDef;
 	private ArrayList<InstanceAttr> attrs = new ArrayList<InstanceAttr>();
 	private ArrayList<TransitionTrace> transitions = new ArrayList<TransitionTrace>();
 
