@@ -20,6 +20,8 @@ public class NotifyEngine extends Base{
 	public static NotifyEngine engine = new NotifyEngine();
 	public RMessageQueue msgQ;
 	public MessageStation mstation = new MessageStation();
+	/** 定时消息扫描，随引擎启动 */
+	public TimerHandler timerHandler = TimerHandler.handler;
 	
 	/**
 	 * 在该项目下供其余命令发通知使用

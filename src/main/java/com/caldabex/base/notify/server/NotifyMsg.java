@@ -65,6 +65,7 @@ public class NotifyMsg {
 		
 	}
 	public NotifyMsg(long sendId) throws Exception {
+		this.sendId = sendId;
 		DBConnection db = NotifyEngine.newBusDB();
 		db.query(
 			"SELECT TITLE,CONTENT,SEND_STATUS,SEND_MODE,TIMER_TYPE,TRIGGER_TIME,CYCLE_INTERVAL,SEND_TIMES,SEND_USER,SEND_TIME " +
@@ -84,6 +85,18 @@ public class NotifyMsg {
 						NotifyMsg.this.sendTimes = rs.getInt("SEND_TIMES");
 						NotifyMsg.this.sendUser = rs.getString("SEND_USER");
 						NotifyMsg.this.sendTime = rs.getTimestamp("SEND_TIME");
+					}
+				}
+		});
+		// 装入接收对象
+		db.query(
+			"SELECT SEND_TYPE,RECEIVE_OBJECT FROM T_MSEND_RECEIVE WHERE SEND_id=?",
+			new DBParameter[]{new DBParameter(2, Long.valueOf(sendId))},
+			new DBProcess() {
+				@Override
+				public void process(ResultSet rs) throws Exception {
+					while(rs.next()){
+						addTo(new To(rs.getString("RECEIVE_OBJECT"), rs.getString("SEND_TYPE")));
 					}
 				}
 		});
