@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import abu.pool.service.Event;
+import abu.queue.event.EventQueue;
 import abu.queue.scanner.TimedScannerQueue;
 
 import com.caldabex.base.queue.RMessageQueue;
@@ -52,5 +53,19 @@ public class QueueTest {
 			throw new AssertionError("old still queued");
 		} catch (IndexOutOfBoundsException expected) {
 		}
+	}
+
+	@Test
+	public void eventQueueDropsAnEventThatThrows() throws Exception {
+		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+		EventQueue queue = new EventQueue();
+		queue.pushEvent(args -> {
+			calls.add("bad");
+			throw new IllegalStateException("fails");
+		});
+		Thread.sleep(300);
+		queue.pushEvent(args -> calls.add("next"));
+		Thread.sleep(300);
+		assertEquals("[bad, next]", calls.toString());
 	}
 }

@@ -52,9 +52,11 @@ public class EventQueue {
 			for(Event event : queue){
 				event.notice(false);
 			}
-			queue.clear();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			// Cleared even when an event throws, so no event is run again.
+			queue.clear();
 		}
 	}
 	

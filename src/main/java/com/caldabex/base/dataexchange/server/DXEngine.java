@@ -37,6 +37,8 @@ public class DXEngine {
 	 * DXEngine的构造函数
 	 */
 	private DXEngine() {
+		// The queue exists before the timer is scheduled, so a first run with no delay finds it.
+		this.eventQueue = new EventQueue(pendingEvents);
 		Calendar cal = Calendar.getInstance();
 		System.out.println(cal.getTime());
 		this.dxServer = new DXServer();
@@ -50,7 +52,6 @@ public class DXEngine {
 		commServer = new RandooServer(null, this.dxServer.getPort());
 		commServer.setMessageFormat(new DXMessageFormat());
 		commServer.initialize();
-		this.eventQueue = new EventQueue(pendingEvents);
 	}
 	/**
 	 * timer : 计时器
