@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -45,19 +41,25 @@ public class BaseEngineTest {
 		BaseEngine.makeQRCode(made);
 		assertTrue(new File((String) made.get("out", "qrcodeFile")).exists());
 
-		ExecutorService executor = Executors.newSingleThreadExecutor();
-		Future<Object> waited = executor.submit(() -> {
-			Message wait = in("sessionId", (String) made.get("out", "sessionId"));
-			BaseEngine.qrcodeWait(wait);
-			return wait.get("out", "scaned");
+		final Object[] scaned = new Object[1];
+		Thread waiter = new Thread(() -> {
+			try {
+				Message wait = in("sessionId", (String) made.get("out", "sessionId"));
+				BaseEngine.qrcodeWait(wait);
+				scaned[0] = wait.get("out", "scaned");
+			} catch (Exception e) {
+				scaned[0] = e;
+			}
 		});
-		Thread.sleep(500);
+		waiter.start();
+		while (waiter.getState() != Thread.State.TIMED_WAITING)
+			Thread.sleep(20);
 		String data = scannedData(made);
 		Message scan = in("data", data);
 		BaseEngine.qrcodeScan(scan);
 		assertEquals("login?user=7", scan.get("out", "content"));
-		assertEquals(Boolean.TRUE, waited.get(10, TimeUnit.SECONDS));
-		executor.shutdown();
+		waiter.join(10000);
+		assertEquals(Boolean.TRUE, scaned[0]);
 
 		try {
 			BaseEngine.qrcodeScan(in("data", data));
