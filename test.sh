@@ -36,9 +36,13 @@ mariadb --no-defaults -uroot --socket="$run/db.sock" caldabex < src/main/resourc
 mosquitto -p 11883 > "$run/mqtt.log" 2>&1 &
 pids+=($!)
 
-# display
-Xvfb :87 -nolisten tcp > "$run/xvfb.log" 2>&1 &
+# display: Xvfb picks a free display number and writes it out
+Xvfb -displayfd 3 -nolisten tcp 3> "$run/display" > "$run/xvfb.log" 2>&1 &
 pids+=($!)
-export DISPLAY=:87
+for i in $(seq 100); do
+	[ -s "$run/display" ] && break
+	sleep 0.1
+done
+export DISPLAY=":$(cat "$run/display")"
 
 mvn -B test
