@@ -56,16 +56,16 @@ public class QueueTest {
 	}
 
 	@Test
-	public void eventQueueDropsAnEventThatThrows() throws Exception {
+	public void eventQueueRunsTheEventsBehindOneThatThrowsOnce() throws Exception {
 		final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 		EventQueue queue = new EventQueue();
 		queue.pushEvent(args -> {
 			calls.add("bad");
 			throw new IllegalStateException("fails");
-		});
+		}, args -> calls.add("behind"));
 		Thread.sleep(300);
 		queue.pushEvent(args -> calls.add("next"));
 		Thread.sleep(300);
-		assertEquals("[bad, next]", calls.toString());
+		assertEquals("[bad, behind, next]", calls.toString());
 	}
 }

@@ -47,17 +47,15 @@ public class EventQueue {
 	 * 处理掉所有事件，并清空队列
 	 */
 	private void drainEvents() {
-		try{
-			// Runs under the queue lock. false tells each event it did not time out.
-			for(Event event : queue){
+		// Runs under the queue lock. false tells each event it did not time out.
+		for(Event event : queue){
+			try{
 				event.notice(false);
+			}catch(Exception e){
+				e.printStackTrace();
 			}
-		}catch(Exception e){
-			e.printStackTrace();
-		}finally{
-			// Cleared even when an event throws, so no event is run again.
-			queue.clear();
 		}
+		queue.clear();
 	}
 	
 	private class EventWorker implements Runnable{

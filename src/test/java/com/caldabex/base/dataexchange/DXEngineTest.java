@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import abu.configlib.ConfigLib;
 import abu.pool.net.message.Message;
 
 import com.caldabex.base.comm.client.RandooClient;
@@ -59,12 +58,18 @@ public class DXEngineTest {
 		return DXEngine.getDX().getDXServer().getRouteList().size();
 	}
 
+	/** The first route gets an operation without database settings, so its exchange throws. */
 	@Test
 	public void requestIsAnsweredExchangedAndPassedOn() throws Exception {
 		nextHopCalls.clear();
-		Message reply = new RandooClient("127.0.0.1", 18831).dialogue(DXMessageDef.FID_DATA_EXCHANGE, (short) 1);
-		assertEquals("0000", reply.get("head", "resultcode"));
-		assertNotNull(nextHopCalls.poll(10, TimeUnit.SECONDS));
+		Base.newBusDB().update("INSERT INTO T_DX_OPERATION (ROUTE_id) SELECT MIN(id) FROM T_DX_ROUTE");
+		try {
+			Message reply = new RandooClient("127.0.0.1", 18831).dialogue(DXMessageDef.FID_DATA_EXCHANGE, (short) 1);
+			assertEquals("0000", reply.get("head", "resultcode"));
+			assertNotNull(nextHopCalls.poll(10, TimeUnit.SECONDS));
+		} finally {
+			Base.newBusDB().update("DELETE FROM T_DX_OPERATION");
+		}
 		assertTrue(routes() >= 1);
 	}
 
@@ -78,11 +83,10 @@ public class DXEngineTest {
 		assertEquals(before + 1, routes());
 	}
 
+	/** The configured next hop has no next hop of its own. */
 	@Test
 	public void withoutNextHopTheNoticeSaysSo() {
-		ConfigLib.getInstance().clean();
-		DXServer alone = new DXServer();
-		ConfigLib.getInstance().reload();
+		DXServer alone = DXEngine.getDX().getDXServer().getNextHop();
 		assertNull(alone.getNextHop());
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
