@@ -60,6 +60,9 @@ public class XmlContent {
 		// Turning off external entities keeps the parser from resolving entity references that
 		// point outside the document.
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
+		// Adjacent text, such as the pieces around an entity or character reference, comes as one
+		// event.
+		factory.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);
 		XMLEventReader reader = null;
 		InputStream is = null;
 		Reader rd = null;

@@ -20,4 +20,11 @@ public class XmlContentTest {
 		assertEquals(3, xml.getRoot().getChildList().get(0).getChildList().size());
 		xml.display();
 	}
+
+	@Test
+	public void textAroundReferencesIsKeptWhole() {
+		XmlContent xml = new XmlContent("<a><n>Tom &amp; Jerry</n><m>caf&#233; crew</m></a>", false);
+		assertEquals("Tom & Jerry", xml.getElement("/a/n").getValue());
+		assertEquals("caf\u00e9 crew", xml.getElement("/a/m").getValue());
+	}
 }
