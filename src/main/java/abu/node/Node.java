@@ -765,6 +765,7 @@ public class Node
 		node.path = path + "/" + node.name;
 		node.level = level + 1;
 		node.parent = this;
+		node.root = root;
 		childs.add(node);
 		
 		// 必须绑定所有映射一次，这样下次通过映射获取数据时才能找到

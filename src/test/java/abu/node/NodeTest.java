@@ -67,7 +67,10 @@ public class NodeTest {
 		assertTrue(byLevel.contains(byPath.get(0)));
 		List<Node> all = (List<Node>) root.getNode("allMap");
 		assertTrue(all.contains(root));
-		root.addChild(new Node("r", "w", 0));
+		Node annex = new Node("r", "w", 0);
+		root.addChild(annex);
 		assertEquals("w", ((List<Node>) root.getNode("pathMap", "/idx/r")).get(0).getValue());
+		annex.addChild(new Node("room", "s", 0));
+		assertEquals("s", ((List<Node>) root.getNode("pathMap", "/idx/r/room")).get(0).getValue());
 	}
 }
