@@ -280,11 +280,17 @@ final class ComHosts {
 		}
 	}
 
-	/** PDFMakerAPI.PDFMakerApp: CreatePDF(in, out) prints the document as one blank page. */
+	/**
+	 * PDFMakerAPI.PDFMakerApp: CreatePDF(in, out) prints the document as one blank page, and
+	 * refuses a document that is not there.
+	 */
 	static class PDFMakerApp extends Dispatch {
 		@Override
 		protected Variant doCall(String name, Object[] args) {
 			if ("CreatePDF".equals(name)) {
+				if (!new File((String) arg(args, 0)).isFile()) {
+					throw new IllegalStateException("No document " + arg(args, 0));
+				}
 				writeBlankPdf(arg(args, 1), 1);
 				return new Variant(true);
 			}

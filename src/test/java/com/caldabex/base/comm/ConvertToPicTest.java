@@ -12,6 +12,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
@@ -29,14 +30,21 @@ public class ConvertToPicTest {
 	@ClassRule
 	public static TemporaryFolder dir = new TemporaryFolder();
 
-	private static File pdf, xlsx, docx, png;
+	private static File pdf, xlsx, docx, emptyDocx, png;
 
 	@BeforeClass
 	public static void makeFilesAndStartServers() throws Exception {
 		pdf = dir.newFile("two.pdf");
 		try (PDDocument doc = new PDDocument()) {
-			doc.addPage(new PDPage(PDRectangle.LETTER));
-			doc.addPage(new PDPage(PDRectangle.LETTER));
+			// page 0 is black on its left half, page 1 on its right half
+			for (int i = 0; i < 2; i++) {
+				PDPage page = new PDPage(PDRectangle.LETTER);
+				doc.addPage(page);
+				try (PDPageContentStream content = new PDPageContentStream(doc, page)) {
+					content.addRect(i * 306, 0, 306, 792);
+					content.fill();
+				}
+			}
 			doc.save(pdf);
 		}
 		xlsx = dir.newFile("book.xlsx");
@@ -50,6 +58,7 @@ public class ConvertToPicTest {
 			doc.createParagraph().createRun().setText("text");
 			doc.write(out);
 		}
+		emptyDocx = dir.newFile("empty.docx");
 		png = dir.newFile("pic.png");
 		ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", png);
 
@@ -70,23 +79,38 @@ public class ConvertToPicTest {
 		client.convert(xlsx.getPath(), remote, target + "/xlsx");
 		client.convert(docx.getPath(), remote, target + "/docx");
 		client.convert(png.getPath(), remote, target + "/png");
+		client.convert(emptyDocx.getPath(), remote, target + "/empty");
 
-		assertPictures(target + "/pdf", 2, 612 * 2, 792 * 2);
+		File[] pages = assertPictures(target + "/pdf", 2, 612 * 2, 792 * 2);
+		for (int i = 0; i < pages.length; i++) {
+			BufferedImage image = ImageIO.read(pages[i]);
+			assertEquals(pages[i] + " left", i == 0, isDark(image.getRGB(612 / 2, 792)));
+			assertEquals(pages[i] + " right", i == 1, isDark(image.getRGB(612 * 3 / 2, 792)));
+		}
 		assertPictures(target + "/xlsx", 2, 595 * 2, 841 * 2);
 		assertPictures(target + "/docx", 1, 595 * 2, 841 * 2);
 		assertPictures(target + "/png", 1, 30, 20);
 		assertTrue(new File(target + "/png").list()[0].endsWith(".jpg"));
+		String[] fromEmpty = new File(target + "/empty").list();
+		assertTrue(Arrays.toString(fromEmpty), fromEmpty == null || fromEmpty.length == 0);
 		assertEquals(0, new File(remote).list().length);
 	}
 
-	private static void assertPictures(String folder, int count, int width, int height) throws Exception {
+	/** Returns the pictures in name order. */
+	private static File[] assertPictures(String folder, int count, int width, int height) throws Exception {
 		File[] pictures = new File(folder).listFiles();
+		Arrays.sort(pictures);
 		assertEquals(folder + " " + Arrays.toString(pictures), count, pictures.length);
 		for (File picture : pictures) {
 			BufferedImage image = ImageIO.read(picture);
 			assertEquals(width, image.getWidth());
 			assertEquals(height, image.getHeight());
 		}
+		return pictures;
+	}
+
+	private static boolean isDark(int rgb) {
+		return (rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff) < 3 * 128;
 	}
 
 	@Test
