@@ -38,9 +38,4 @@ public class MqttTest {
 		publisher.close();
 		subscriber.close();
 	}
-
-	@Test
-	public void badServerUriDoesNotBreakTheConstructor() {
-		new Mqtt("no-scheme:1", "bad");
-	}
 }

@@ -35,18 +35,18 @@ import abu.systemutil.SystemUtil;
 import com.caldabex.base.comm.client.RandooClient;
 import com.caldabex.base.comm.client.RandooClientQueue;
 import com.caldabex.base.comm.client.RandooTcpWrapper;
+import com.caldabex.base.comm.client.transgroup.ClientParser;
+import com.caldabex.base.comm.client.transgroup.DefaultTransParser;
 import com.caldabex.base.commnew.client.RandooTcpClient;
 
 /**
- * The comm servers on the configlib ports (18801 TCP, 18802 FTP) and the commnew servers on
- * 18811 and 18812, all on loopback.
+ * The comm servers on the configlib ports (18801 TCP, 18802 FTP), a long-live comm TCP server on
+ * 18803 and the commnew servers on 18811 and 18812, all on loopback.
  */
 public class RandooNetTest {
 
 	@ClassRule
 	public static TemporaryFolder dir = new TemporaryFolder();
-
-	private static final BlockingQueue<String> requests = new LinkedBlockingQueue<String>();
 
 	/** The server's format: FID 7 echoes its request. */
 	static class ServerFormat extends com.caldabex.base.comm.server.message.DefaultMessageFormat {
@@ -55,7 +55,6 @@ public class RandooNetTest {
 			transGroups.put(7, new com.caldabex.base.comm.server.transgroup.TransGroup(args -> {
 				Message message = (Message) args[2];
 				String request = (String) message.get("body", "request");
-				requests.add(request);
 				message.set("body", "response", "echo:" + request);
 				return 0;
 			}));
@@ -64,8 +63,12 @@ public class RandooNetTest {
 
 	static class ClientFormat extends com.caldabex.base.comm.client.message.DefaultMessageFormat {
 		ClientFormat() {
+			this(new DefaultTransParser());
+		}
+
+		ClientFormat(ClientParser parser) {
 			transGroups.put(7, new com.caldabex.base.comm.client.transgroup.TransGroup(
-					(fid, args) -> SystemUtil.string2Bin((String) args[0])));
+					(fid, args) -> SystemUtil.string2Bin((String) args[0]), parser));
 		}
 	}
 
@@ -83,6 +86,10 @@ public class RandooNetTest {
 		com.caldabex.base.comm.server.RandooServer comm = new com.caldabex.base.comm.server.RandooServer();
 		comm.setMessageFormat(new ServerFormat());
 		comm.initialize();
+		com.caldabex.base.comm.server.RandooServer longLive = new com.caldabex.base.comm.server.RandooServer(
+				"127.0.0.1", 18803, true);
+		longLive.setMessageFormat(new ServerFormat());
+		longLive.initialize();
 
 		Map<Integer, CallBack> dispatcher = new HashMap<Integer, CallBack>();
 		dispatcher.put(5, args -> frame(6, "pong:" + new String((byte[]) args[0], 20, ((byte[]) args[0]).length - 20)));
@@ -109,16 +116,16 @@ public class RandooNetTest {
 	}
 
 	@Test
-	public void queuePushReachesServer() throws Exception {
-		RandooClientQueue queue = new RandooClientQueue("127.0.0.1", 18801, new ClientFormat());
+	public void queuePushesAreAnsweredAndParsedWithTheQueuesFormat() throws Exception {
+		final BlockingQueue<String> replies = new LinkedBlockingQueue<String>();
+		RandooClientQueue queue = new RandooClientQueue("127.0.0.1", 18803,
+				new ClientFormat((body, message) -> replies.add(SystemUtil.bin2String(body))));
 		queue.open();
 		try {
-			queue.push(7, (short) 3, "queued");
-			String request;
-			do {
-				request = requests.poll(5, TimeUnit.SECONDS);
-			} while (request != null && !"queued".equals(request));
-			assertEquals("queued", request);
+			queue.push(7, (short) 3, "first");
+			queue.push(7, (short) 4, "second");
+			assertEquals("echo:first", replies.poll(5, TimeUnit.SECONDS));
+			assertEquals("echo:second", replies.poll(5, TimeUnit.SECONDS));
 		} finally {
 			queue.close();
 		}

@@ -52,8 +52,10 @@ public class BaseEngineTest {
 			}
 		});
 		waiter.start();
-		while (waiter.getState() != Thread.State.TIMED_WAITING)
+		for (int i = 0; waiter.getState() != Thread.State.TIMED_WAITING; i++) {
+			assertTrue("the waiter is not waiting: " + scaned[0], i < 250);
 			Thread.sleep(20);
+		}
 		String data = scannedData(made);
 		Message scan = in("data", data);
 		BaseEngine.qrcodeScan(scan);
