@@ -287,17 +287,17 @@ public class TCPClientConnection extends TCPConnection {
 	}
 
 	/**
-	 * 连接是否已关闭
-	 * 
-	 * @return true: 已关闭
-	 */
-	/**
 	 * 服务端接受的连接已经打开
 	 */
 	void markOpen() {
 		closed = true;
 	}
 
+	/**
+	 * 连接是否已关闭
+	 * 
+	 * @return true: 已关闭
+	 */
 	@Override
 	public boolean isClosed() throws Exception {
 		return socket == null ? true : !closed;
