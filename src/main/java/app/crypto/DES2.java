@@ -3,10 +3,12 @@ package app.crypto;
 import java.security.Key;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 import javax.crypto.spec.SecretKeySpec;
 
 public class DES2 extends DES {
 	private static final int DEFAULT_KEY_BITS = 128; // 默认密钥长度
+	private Cipher rawCipher; // 中间两步所用的无填充密码器，只在首尾做一次填充
 
 	public DES2() {
 		this.keyBits = DEFAULT_KEY_BITS;
@@ -28,6 +30,20 @@ public class DES2 extends DES {
 		super(key, config);
 	}
 
+	// 生成两个DES密钥
+	@Override
+	public void genKey() throws Exception {
+		KeyGenerator keyGen = KeyGenerator.getInstance(algorithm);
+		keys = new Key[] { keyGen.generateKey(), keyGen.generateKey() };
+	}
+
+	private Cipher rawCipher() throws Exception {
+		if (rawCipher == null) {
+			rawCipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+		}
+		return rawCipher;
+	}
+
 	// 设置byte[]类型密钥，前8字节和后8字节分别作为两个密钥
 	@Override
 	public void setKey(byte[] keyByte) {
@@ -47,10 +63,11 @@ public class DES2 extends DES {
 		}
 		cipher.init(Cipher.ENCRYPT_MODE, keys[0]); // 指定密码器的模式和密钥
 		byte[] tmp = cipher.doFinal(data, offset, len);
-		cipher.init(Cipher.DECRYPT_MODE, keys[1]); // 指定密码器的模式和密钥
-		tmp = cipher.doFinal(tmp);
-		cipher.init(Cipher.ENCRYPT_MODE, keys[0]); // 指定密码器的模式和密钥
-		tmp = cipher.doFinal(tmp);
+		Cipher raw = rawCipher();
+		raw.init(Cipher.DECRYPT_MODE, keys[1]); // 指定密码器的模式和密钥
+		tmp = raw.doFinal(tmp);
+		raw.init(Cipher.ENCRYPT_MODE, keys[0]); // 指定密码器的模式和密钥
+		tmp = raw.doFinal(tmp);
 		return tmp;
 	}
 
@@ -60,10 +77,11 @@ public class DES2 extends DES {
 		if (encryptedData == null) {
 			return null;
 		}
-		cipher.init(Cipher.DECRYPT_MODE, keys[0]); // 指定密码器的模式和密钥
-		byte[] tmp = cipher.doFinal(encryptedData, offset, len);
-		cipher.init(Cipher.ENCRYPT_MODE, keys[1]); // 指定密码器的模式和密钥
-		tmp = cipher.doFinal(tmp);
+		Cipher raw = rawCipher();
+		raw.init(Cipher.DECRYPT_MODE, keys[0]); // 指定密码器的模式和密钥
+		byte[] tmp = raw.doFinal(encryptedData, offset, len);
+		raw.init(Cipher.ENCRYPT_MODE, keys[1]); // 指定密码器的模式和密钥
+		tmp = raw.doFinal(tmp);
 		cipher.init(Cipher.DECRYPT_MODE, keys[0]); // 指定密码器的模式和密钥
 		tmp = cipher.doFinal(tmp);
 		return tmp;

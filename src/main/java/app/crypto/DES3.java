@@ -10,6 +10,7 @@ public class DES3 extends DES {
 
 	public DES3(String config) {
 		super("DESede", config);
+		this.keyBits = DEFAULT_KEY_BITS;
 	}
 
 	public DES3(int keyBits) {

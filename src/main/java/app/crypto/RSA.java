@@ -8,15 +8,15 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
 public class RSA extends Crypto {
-	private static final int DEFAULT_KEY_BITS = 1024; // 默认密钥长度
+	private static final int DEFAULT_KEY_BITS = 2048; // 默认密钥长度
 	private static final int MAX_ENCRYPT_BLOCK = 117;
-	private static final int MAX_DECRYPT_BLOCK = 128;
 	private String signatureAlgorithm; // 数字签名算法
 
 	public RSA() {
@@ -26,7 +26,7 @@ public class RSA extends Crypto {
 	public RSA(int keyBits) {
 		super("RSA");
 		this.algorithm = "RSA";
-		this.signatureAlgorithm = "MD5withRSA";
+		this.signatureAlgorithm = "SHA256withRSA";
 		this.keyBits = keyBits;
 		this.keys = new Key[2];
 	}
@@ -107,6 +107,7 @@ public class RSA extends Crypto {
 		}
 		// 初始化cipher，指定运行模式
 		cipher.init(Cipher.DECRYPT_MODE, keys[0]);
+		int maxDecryptBlock = decryptBlockSize(keys[0]);
 		int inputLen = encryptedData.length;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// 分段解密
@@ -114,18 +115,23 @@ public class RSA extends Crypto {
 		byte[] cache;
 		int i = 0;
 		while (inputLen - offSet > 0) {
-			if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-				cache = cipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
+			if (inputLen - offSet > maxDecryptBlock) {
+				cache = cipher.doFinal(encryptedData, offSet, maxDecryptBlock);
 			} else {
 				cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
 			}
 			out.write(cache, 0, cache.length);
 			i++;
-			offSet = i * MAX_DECRYPT_BLOCK;
+			offSet = i * maxDecryptBlock;
 		}
 		byte[] decryptedData = out.toByteArray();
 		out.close();
 		return decryptedData;
+	}
+
+	// 密文分段长度：与密钥模长相同的字节数
+	private static int decryptBlockSize(Key key) {
+		return (((RSAKey) key).getModulus().bitLength() + 7) / 8;
 	}
 
 	// 使用私钥进行加密
@@ -163,6 +169,7 @@ public class RSA extends Crypto {
 		}
 		// 初始化cipher，指定运行模式
 		cipher.init(Cipher.DECRYPT_MODE, keys[1]);
+		int maxDecryptBlock = decryptBlockSize(keys[1]);
 		int inputLen = encryptedData.length;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// 分段解密
@@ -170,14 +177,14 @@ public class RSA extends Crypto {
 		byte[] cache;
 		int i = 0;
 		while (inputLen - offSet > 0) {
-			if (inputLen - offSet > MAX_DECRYPT_BLOCK) {
-				cache = cipher.doFinal(encryptedData, offSet, MAX_DECRYPT_BLOCK);
+			if (inputLen - offSet > maxDecryptBlock) {
+				cache = cipher.doFinal(encryptedData, offSet, maxDecryptBlock);
 			} else {
 				cache = cipher.doFinal(encryptedData, offSet, inputLen - offSet);
 			}
 			out.write(cache, 0, cache.length);
 			i++;
-			offSet = i * MAX_DECRYPT_BLOCK;
+			offSet = i * maxDecryptBlock;
 		}
 		byte[] decryptedData = out.toByteArray();
 		out.close();

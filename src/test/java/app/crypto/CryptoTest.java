@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.security.Signature;
+import java.security.interfaces.RSAKey;
+
 import org.junit.Test;
 
 import abu.systemutil.SystemUtil;
@@ -23,6 +26,21 @@ public class CryptoTest {
 		assertArrayEquals(plain, other.decryptByPIK(rsa.encryptByPUK(plain)));
 		assertArrayEquals(plain, rsa.decryptByPUK(other.encryptByPIK(plain)));
 		assertTrue(other.verify(plain, rsa.sign(plain)));
+		assertEquals(2048, ((RSAKey) rsa.keys[0]).getModulus().bitLength());
+		Signature sha256 = Signature.getInstance("SHA256withRSA");
+		sha256.initVerify((java.security.PublicKey) rsa.keys[0]);
+		sha256.update(plain);
+		assertTrue(sha256.verify(Base64Util.decode(rsa.sign(plain))));
+	}
+
+	@Test
+	public void des2WithGeneratedKeysPadsOnce() throws Exception {
+		DES2 des2 = new DES2();
+		des2.genKey();
+		byte[] plain = "odd length text".getBytes("UTF-8");
+		byte[] encrypted = des2.encrypt(plain);
+		assertEquals(16, encrypted.length);
+		assertArrayEquals(plain, des2.decrypt(encrypted));
 	}
 
 	@Test
@@ -32,6 +50,9 @@ public class CryptoTest {
 		byte[] plain = "odd length text".getBytes("UTF-8");
 		byte[] encrypted = des3.encrypt(plain);
 		assertArrayEquals(plain, new DES3(Base64Util.decode(des3.getKeyString(0))).decrypt(encrypted));
+		DES3 configured = new DES3(Crypto.RECOMMENDED_CONFIG);
+		configured.genKey();
+		assertArrayEquals("8 bytes!".getBytes("UTF-8"), configured.decrypt(configured.encrypt("8 bytes!".getBytes("UTF-8"))));
 	}
 
 	@Test
