@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
+import abu.xml.XmlContent;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -125,7 +126,7 @@ public class JsonBean {
                 jo = (JSONObject) o;
                 appendObjectXml(jo, sb);
             } else {
-                sb.append(o).append(" ");
+                sb.append(XmlContent.escape(String.valueOf(o))).append(" ");
             }
         }
     }
@@ -138,8 +139,9 @@ public class JsonBean {
         
         for (Object o: jo.keySet()) {
             Object v = jo.get(o);
+            String name = elementName(String.valueOf(o));
             
-            sb.append("<").append(o).append(">");
+            sb.append("<").append(name).append(">");
             
             if (v instanceof JSONArray) {
                 ja = (JSONArray) v;
@@ -148,13 +150,22 @@ public class JsonBean {
                 jo2 = (JSONObject) v;
                 appendObjectXml(jo2, sb);
             } else {
-                sb.append(v);
+                sb.append(XmlContent.escape(String.valueOf(v)));
             }
             
-            sb.append("</").append(o).append(">");
+            sb.append("</").append(name).append(">");
         }
         
         sb.append("</E>");
+    }
+
+    /**
+     * A key as an XML element name: each character a name cannot hold becomes '_', and a key that
+     * does not start with a letter or '_' gets a leading '_', so "1 a" gives "_1_a".
+     */
+    private static String elementName(String key) {
+        String name = key.replaceAll("[^\\p{L}\\p{N}_.-]", "_");
+        return name.matches("[\\p{L}_].*") ? name : "_" + name;
     }
 
     /**

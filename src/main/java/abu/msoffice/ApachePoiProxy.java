@@ -438,12 +438,15 @@ public class ApachePoiProxy {
 								cell = row.getCell(k);
 								// toString renders numeric cells as doubles, for example 4 becomes
 								// "4.0", and formula cells as their formula text.
-								titles.add(cell.toString());
+								// A missing cell is an empty title, as a blank cell's is.
+								titles.add(cell == null ? "" : cell.toString());
 							}
 							continue;
 						}
 						Map<String, String> rowMap = new HashMap<String, String>();
-						for (int k = 0; k < cellSize; k++) {
+						// Only columns that have a title are read, so a cell past the header or a
+						// sheet without row 0 gives no key.
+						for (int k = 0; k < cellSize && k < titles.size(); k++) {
 							cell = row.getCell(k);
 							// Duplicate titles share one key, so the rightmost column's value
 							// wins.

@@ -266,7 +266,7 @@ public class Node
 			else
 			{
 				sb.append(">");	
-				sb.append(node.getValue()).append("</value>\n");	
+				sb.append(XmlContent.escape(node.getValue())).append("</value>\n");	
 			}
 		}
 
@@ -282,7 +282,7 @@ public class Node
 
 			if (attr.getValue() != null && !attr.getValue().isEmpty())
 			{
-				sb.append(" value=\"").append(attr.getValue()).append("\"");
+				sb.append(" value=\"").append(XmlContent.escape(attr.getValue())).append("\"");
 			}
 
 			if (attr.getLabel() != null && !attr.getLabel().isEmpty())
@@ -386,7 +386,7 @@ public class Node
 
 		for (NodeAttr attr : node.getAttrs())
 		{
-			sb.append(" ").append(attr.getName()).append("=\"").append(attr.getValue()).append("\"");
+			sb.append(" ").append(attr.getName()).append("=\"").append(XmlContent.escape(attr.getValue())).append("\"");
 		}
 
 		sb.append(">");
@@ -418,7 +418,7 @@ public class Node
 		}
 		else
 		{
-			sb.append(node.getValue());
+			sb.append(XmlContent.escape(node.getValue()));
 		}
 
 		for (Node child : node.getChilds())
@@ -718,6 +718,7 @@ public class Node
 			return;
 		}
 
+		node.remove();
 		node.parent = this;
 		childs.add(node);
 
@@ -725,7 +726,7 @@ public class Node
 	}
 
 	// 复制
-	// 复制自己及所有后代，父亲沿用原来的引用
+	// 复制自己及所有后代，自己的父亲沿用原来的引用，后代的父亲是其复制品
 	public Node copy()
 	{
 		Node copied = new Node(this.name, this.value, this.level);
@@ -748,7 +749,9 @@ public class Node
 		
 		for (Node child : childs)
 		{
-			copied.childs.add(child.copy());
+			Node copiedChild = child.copy();
+			copiedChild.parent = copied;
+			copied.childs.add(copiedChild);
 		}
 		
 		return copied;
@@ -762,14 +765,14 @@ public class Node
 			return;
 		}
 
-		node.path = path + "/" + node.name;
-		node.level = level + 1;
 		node.parent = this;
-		node.root = root;
+		// 没有根的节点自己就是根
+		node.root = root != null ? root : this;
 		childs.add(node);
+		inheritPosition(node, this);
 		
 		// 必须绑定所有映射一次，这样下次通过映射获取数据时才能找到
-		root.bindMaps(node);
+		node.root.bindMaps(node);
 	}
 
 	public Node getRoot()

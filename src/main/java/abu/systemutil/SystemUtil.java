@@ -4,10 +4,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.ThreadLocalRandom;
 
 public class SystemUtil {
 
@@ -62,7 +65,7 @@ public class SystemUtil {
 
         String fmt = null;
         String out =  null;
-        int randNum = 0;
+        BigInteger randNum = BigInteger.ZERO;
         // Room left for the random digits. Example: prefix "AB", postfix "Z", separator "-", len
         // 10 gives 10-2-1-2*1... that is 10-2-1-2 = 5 digits, such as "AB-00042-Z".
         int leftLen = len - prefixLen - postfixLen;
@@ -80,15 +83,16 @@ public class SystemUtil {
         // postfix, joined by one separator when both are present.
         if ( leftLen > 0 ) {
 
-            int base = 1;
+            BigInteger base = BigInteger.ONE;
             // base is 10^leftLen, so the random number has at most leftLen digits, and the %0Nd
-            // format below pads it to exactly leftLen.
+            // format below pads it to exactly leftLen. It is a BigInteger, so ten or more digits
+            // do not overflow.
             for (int i = 0; i < leftLen; i++) {
 
-                base *= 10;
+                base = base.multiply( BigInteger.TEN );
             }
 
-            randNum = getRandomNum( base );
+            randNum = new BigInteger( base.bitLength() + 32 , ThreadLocalRandom.current() ).mod( base );
         }
 
         if ( prefixLen > 0 && postfixLen > 0 ) {
@@ -247,14 +251,25 @@ public class SystemUtil {
         // falls back to the package directory, and null is returned when neither resolves.
         if ( resName != null && ( url = c.getResource(resName) ) != null ) {
 
-            path = url.getPath();
+            path = decodePath( url );
 
         } else if ( (url = c.getResource("")) != null ) {
 
-            path = url.getPath();
+            path = decodePath( url );
         }
 
         return path;
+    }
+
+    // The URL's path with its %XX escapes decoded, so spaces and non-ASCII names read as on disk;
+    // a '+' in the path stays a '+'.
+    private static String decodePath( URL url ) {
+
+        try {
+            return URLDecoder.decode( url.getPath().replace( "+" , "%2B" ) , "UTF-8" );
+        } catch ( Exception e ) {
+            return url.getPath();
+        }
     }
 
     public static String getCurrentDate() {

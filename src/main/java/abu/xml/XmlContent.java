@@ -209,4 +209,15 @@ public class XmlContent {
 		System.out.println("---------" + elem.getName() + "结束--------------");
 	}
 
+	/**
+	 * Escapes text for an element's content or a quoted attribute value: & < > " and '.
+	 */
+	public static String escape(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
+	}
+
 }

@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import abu.xml.XmlContent;
+
 public class JsonBeanTest {
 
 	@Test
@@ -23,5 +25,13 @@ public class JsonBeanTest {
 		List<?> list = (List<?>) JsonBean.toBeanCollection(JsonBean.toJsonArray(new Sample[] { sample, back }), Sample.class);
 		assertEquals(2, list.size());
 		assertEquals("alice", ((Sample) list.get(1)).getName());
+	}
+
+	@Test
+	public void xmlOfAwkwardKeysAndTextParses() {
+		String xml = JsonBean.toXml("{\"1 a\":\"Tom & <Jerry>\",\"b\":[\"x<y\"]}");
+		XmlContent content = new XmlContent(xml, false);
+		assertEquals("Tom & <Jerry>", content.getElement("/E/_1_a").getValue());
+		assertEquals("x<y", content.getElement("/E/b").getValue().trim());
 	}
 }

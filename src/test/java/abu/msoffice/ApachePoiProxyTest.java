@@ -9,6 +9,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +41,28 @@ public class ApachePoiProxyTest {
 		assertEquals("d", read.get(2).get(1).get("k3"));
 		List<List<List<String>>> raw = ApachePoiProxy.readExcelWithoutTitle(file);
 		assertEquals(Arrays.asList("k3"), raw.get(2).get(0));
+	}
+
+	@Test
+	public void headerWithAGapAndALongerRow() throws Exception {
+		File file = new File(dir.getRoot(), "gap.xlsx");
+		try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
+			Sheet sheet = book.createSheet("s");
+			sheet.createRow(0).createCell(0).setCellValue("k0");
+			sheet.getRow(0).createCell(2).setCellValue("k2");
+			Row row = sheet.createRow(1);
+			for (int k = 0; k < 4; k++)
+				row.createCell(k).setCellValue("v" + k);
+			book.createSheet("no header").createRow(1).createCell(0).setCellValue("w");
+			book.write(out);
+		}
+		List<List<Map<String, String>>> read = ApachePoiProxy.readExcelWithTitle(file.getPath(), null);
+		Map<String, String> row = read.get(0).get(0);
+		assertEquals("v0", row.get("k0"));
+		assertEquals("v1", row.get(""));
+		assertEquals("v2", row.get("k2"));
+		assertEquals(3, row.size());
+		assertEquals(1, read.get(1).size());
 	}
 
 	@Test

@@ -58,6 +58,38 @@ public class NodeTest {
 	}
 
 	@Test
+	public void appendCopyAndAddChildKeepOneTree() {
+		Node a = new Node(XML, false);
+		Node b = child(a);
+		Node c = child(b);
+		a.append(c);
+		assertEquals(0, b.getChilds().size());
+		assertAt(child(c), "/a/c/d", 3);
+		Node copy = c.copy();
+		child(copy).remove();
+		assertEquals(1, c.getChilds().size());
+		Node plain = new Node("p", "", 1);
+		plain.setPath("/p");
+		plain.addChild(copy);
+		assertAt(copy, "/p/c", 2);
+		Node d = new Node("d", "", 0);
+		copy.addChild(d);
+		d.addChild(new Node("e", "", 0));
+		Node moved = new Node("m", "", 1);
+		moved.setPath("/m");
+		moved.addChild(d);
+		assertAt(child(d), "/m/d/e", 3);
+	}
+
+	@Test
+	public void xmlOutputEscapesParsedText() {
+		Node a = new Node("<a q=\"x &amp; &quot;y&quot;\">1 &lt; 2</a>", false);
+		Node back = new Node(a.toString(), false);
+		assertEquals("1 < 2", back.getValue().trim());
+		assertEquals("x & \"y\"", back.getAttrValueByName("q"));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	public void randooNodeIndexesEveryNode() {
 		Node root = new RandooNode().createFromXmlContent("<idx><p><q>v</q></p></idx>");
