@@ -2,6 +2,7 @@ package abu.array;
 
 import abu.pool.service.Event;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -61,12 +62,17 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 		this.timeout = timeout;
 		this.interval = interval;
 		this.listener = listener;
-		// Each instance starts its own expiry thread here.
-		new Thread(new ExpiryTask(this), "PollingArrayHandlerThread").start();
+		// Each instance starts its own expiry thread here. It is a daemon and holds the list
+		// weakly, so it ends once the list is no longer used.
+		Thread expiry = new Thread(new ExpiryTask<T>(this), "PollingArrayHandlerThread");
+		expiry.setDaemon(true);
+		expiry.start();
 	}
 	
+	// Every mutator locks the list, as the expiry thread does, so the list and entries change
+	// together.
 	@Override
-	public boolean add(T e) {
+	public synchronized boolean add(T e) {
 		boolean result = super.add(e);
 		synchronized (entries) {
 			// entries mirrors the list index for index. Every mutator updates both, so position i
@@ -77,7 +83,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public void add(int index, T element) {
+	public synchronized void add(int index, T element) {
 		super.add(index, element);
 		synchronized (entries) {
 			entries.add(index, new TimedEntry(element));
@@ -85,7 +91,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public boolean addAll(Collection<? extends T> c) {
+	public synchronized boolean addAll(Collection<? extends T> c) {
 		boolean result = super.addAll(c);
 		synchronized (entries) {
 			for (T t : c) {
@@ -96,7 +102,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 
 	@Override
-	public boolean addAll(int index, Collection<? extends T> c) {
+	public synchronized boolean addAll(int index, Collection<? extends T> c) {
 		boolean result = super.addAll(index, c);
 		synchronized (entries) {
 			for (T t : c) {
@@ -108,7 +114,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public void clear() {
+	public synchronized void clear() {
 		super.clear();
 		synchronized (entries) {
 			entries.clear();
@@ -116,7 +122,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public T remove(int index) {
+	public synchronized T remove(int index) {
 		T e = super.remove(index);
 		synchronized (entries) {
 			entries.remove(index);
@@ -125,7 +131,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public boolean remove(Object o) {
+	public synchronized boolean remove(Object o) {
 		boolean result = super.remove(o);
 		synchronized (entries) {
 			// A TimedEntry built from o matches by value only, so the first entry with an equal
@@ -136,7 +142,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	protected void removeRange(int fromIndex, int toIndex) {
+	protected synchronized void removeRange(int fromIndex, int toIndex) {
 		super.removeRange(fromIndex, toIndex);
 		synchronized (entries) {
 			// Each removal shifts later entries left, so removing at fromIndex toIndex-fromIndex
@@ -149,18 +155,19 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public boolean removeAll(Collection<?> c) {
+	public synchronized boolean removeAll(Collection<?> c) {
 		boolean result = super.removeAll(c);
 		synchronized (entries) {
+			// super.removeAll drops every equal element, so every equal entry goes too.
 			for (Object o : c) {
-				entries.remove(new TimedEntry((T) o));
+				while (entries.remove(new TimedEntry((T) o)));
 			}
 		}
 		return result;
 	}
 	
 	@Override
-	public T set(int index, T element) {
+	public synchronized T set(int index, T element) {
 		T oldE = super.set(index, element);
 		synchronized (entries) {
 			// The replacement gets a fresh timestamp, so set restarts the expiry clock for that
@@ -171,7 +178,7 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	}
 	
 	@Override
-	public void trimToSize() {
+	public synchronized void trimToSize() {
 		super.trimToSize();
 		synchronized (entries) {
 			entries.trimToSize();
@@ -196,39 +203,43 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 		private long timestamp;
 	}
 	
-	private class ExpiryTask implements Runnable {
+	private static class ExpiryTask<T> implements Runnable {
 
 		public ExpiryTask(PollingArray<T> list) {
-			owner = list;
+			owner = new WeakReference<PollingArray<T>>(list);
+			interval = list.interval;
 		}
 		
 		@Override
 		public void run() {
 			boolean result = false;
 			T item = null;
-			TimedEntry entry = null;
 			ArrayList<T> poll = new ArrayList<T>();
 
 			while (true) {
 				try {
-					// An interrupt only restarts the wait; the loop has no exit.
+					// An interrupt only restarts the wait.
 					Thread.sleep(interval);
 				} catch (InterruptedException ex) {
 					continue;
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				PollingArray<T> owner = this.owner.get();
+				// The list is gone, and so is the reason for this thread.
+				if (owner == null)
+					return;
 				long now = Calendar.getInstance().getTimeInMillis();
 				// Locks are taken owner first, then entries. owner.remove takes the entries lock
 				// again, which works because Java monitors are reentrant.
 				synchronized (owner) {
-					synchronized (entries) {
-						for (int index = 0; index < entries.size(); index++) {
-							entry = entries.get(index);
+					synchronized (owner.entries) {
+						for (int index = 0; index < owner.entries.size(); index++) {
+							PollingArray<T>.TimedEntry entry = owner.entries.get(index);
 							// An entry expires once its age reaches timeout, but it is only seen
 							// at the next poll. With timeout 5000 and interval 1000, it leaves
 							// between 5 and 6 seconds after it was added.
-							if (now - entry.timestamp >= timeout)
+							if (now - entry.timestamp >= owner.timeout)
 								poll.add(entry.value);
 						}
 					}
@@ -248,7 +259,8 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 			
 		}
 		
-		private PollingArray<T> owner;
+		private WeakReference<PollingArray<T>> owner;
+		private long interval;
 	}
 	
 	

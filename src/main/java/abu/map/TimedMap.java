@@ -85,9 +85,13 @@ public class TimedMap<K,V> extends HashMap<K,V> {
 			this.key=key;
 		}
 		
+		// Takes the map's lock as put and remove do, and ends the key's timer and its thread.
 		@Override
 		public void run() {
-			map.removeEntry(key);
+			synchronized(map) {
+				cancelTimer(key);
+				map.removeEntry(key);
+			}
 		}
 	}
 	

@@ -75,21 +75,25 @@ public abstract class Pool
 		// free closes it instead.
 		if (available)
 		{
-			if( connections==null )
-				createPool();
-
 			Integer index;
 			synchronized (idleIndexes)
 			{
-				// An interrupt is swallowed and the wait restarts. If the list is still empty
-				// after timeout ms, get throws: 10000 ms gives 10 seconds.
+				// Created under the lock, so concurrent first calls make one pool.
+				if( connections==null )
+					createPool();
+
+				// An interrupt is swallowed and the wait goes on. If the list is still empty
+				// timeout ms after the call, get throws: 10000 ms gives 10 seconds. A waiter
+				// woken while another took the freed handle waits again for the time left.
+				long deadline = System.currentTimeMillis() + timeout;
 				while (idleIndexes.isEmpty())
 				{
 					try
 					{
-						idleIndexes.wait(timeout);
-						if (idleIndexes.isEmpty())
+						long left = deadline - System.currentTimeMillis();
+						if (left <= 0)
 							throw new Exception("Pool:get:等待"+(timeout/1000)+"秒后仍无可用连接,放弃等待");
+						idleIndexes.wait(left);
 					} 
 					catch (InterruptedException e) {} 
 					catch (Exception e){ throw e; }

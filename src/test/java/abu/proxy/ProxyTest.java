@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -40,5 +41,14 @@ public class ProxyTest {
 		proxy.show("a", "b");
 		assertEquals("[before show, after show 7]", calls.toString());
 		abu.proxy.reflect.CounterProxy.getProxy((CounterTest) new CounterTestImpl()).show("c", "d");
+		Callable<String> failing = abu.proxy.reflect.Proxy.createProxy((Callable<String>) () -> {
+			throw new IllegalStateException("own");
+		});
+		try {
+			failing.call();
+			throw new AssertionError("no exception");
+		} catch (IllegalStateException expected) {
+			assertEquals("own", expected.getMessage());
+		}
 	}
 }

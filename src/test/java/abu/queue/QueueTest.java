@@ -1,9 +1,11 @@
 package abu.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -11,7 +13,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
+import abu.array.PollingArray;
+import abu.map.TimedMap;
 import abu.pool.service.Event;
+import abu.queue.event.CleanedEventQueue;
 import abu.queue.event.EventQueue;
 import abu.queue.scanner.TimedScannerQueue;
 
@@ -41,7 +46,7 @@ public class QueueTest {
 
 	@Test
 	public void timedScannerQueueDropsExpiredEntries() throws Exception {
-		TimedScannerQueue<String> queue = new TimedScannerQueue<String>(100, 50,
+		TimedScannerQueue<String> queue = new TimedScannerQueue<String>(0, 50,
 				args -> "old".equals(args[0]) && System.currentTimeMillis() - (Long) args[2] >= 0);
 		queue.push("keep");
 		queue.push("old");
@@ -67,5 +72,64 @@ public class QueueTest {
 		queue.pushEvent(args -> calls.add("next"));
 		Thread.sleep(300);
 		assertEquals("[bad, behind, next]", calls.toString());
+	}
+
+	@Test
+	public void eventQueueWorkerStopsOnShutdown() throws Exception {
+		EventQueue queue = new EventQueue(new ArrayList<Event>());
+		Thread.sleep(100);
+		queue.shutdown();
+		Thread.sleep(200);
+		assertFalse(threadNamed(queue.toString()));
+	}
+
+	@Test
+	public void cleanedEventQueueTimesOutOnOneThread() throws Exception {
+		final List<Object> noticed = Collections.synchronizedList(new ArrayList<Object>());
+		CleanedEventQueue queue = new CleanedEventQueue(100, new ArrayList<Event>());
+		Event[] events = new Event[3];
+		for (int i = 0; i < events.length; i++)
+			events[i] = args -> noticed.add(args[0]);
+		queue.pushEvent(events);
+		for (Event e : events)
+			assertFalse(threadNamed(e.toString()));
+		Thread.sleep(300);
+		assertEquals("[false, false, false]", noticed.toString());
+		queue.shutdown();
+	}
+
+	@Test
+	public void timedMapExpiresUnderItsLockAndEndsItsTimers() throws Exception {
+		final List<Object> removed = Collections.synchronizedList(new ArrayList<Object>());
+		TimedMap<String, String> map = new TimedMap<String, String>(1, args -> removed.add(args[0]));
+		map.put("k1", "v");
+		map.put("k2", "v");
+		Thread.sleep(1500);
+		assertTrue(map.isEmpty());
+		assertEquals(2, removed.size());
+		assertFalse(threadNamed("k1") || threadNamed("k2"));
+	}
+
+	@Test
+	public void pollingArrayDropsEveryCopyAndEndsWithTheList() throws Exception {
+		PollingArray<String> list = new PollingArray<String>(60000, 50);
+		list.addAll(Arrays.asList("a", "b", "a"));
+		list.removeAll(Arrays.asList("a"));
+		list.add("c");
+		list.remove("b");
+		assertEquals("[c]", list.toString());
+		list = null;
+		for (int i = 0; i < 20 && threadNamed("PollingArrayHandlerThread"); i++) {
+			System.gc();
+			Thread.sleep(100);
+		}
+		assertFalse(threadNamed("PollingArrayHandlerThread"));
+	}
+
+	private static boolean threadNamed(String name) {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (name.equals(t.getName()))
+				return true;
+		return false;
 	}
 }

@@ -146,7 +146,7 @@ public class DBConnection extends Connection {
 	@Override
 	public boolean isClosed()throws Exception{
 		boolean closed = true;
-		closed = this.connection.isClosed();
+		closed = this.connection == null || this.connection.isClosed();
 
 		return closed;
 	}
@@ -491,11 +491,10 @@ public class DBConnection extends Connection {
 			throw e;
 		} finally {
 			// The connection is always closed and cleared afterwards, even one that was already
-			// open before the call.
+			// open before the call, and auto-close is restored as close() does.
 			this.connection.setAutoCommit(true);
 
-			this.connection.close();
-			this.connection = null;
+			this.close();
 		}
 
 		return result;
@@ -530,7 +529,7 @@ public class DBConnection extends Connection {
 				}
 
 				this.connection.commit();
-			} catch (SQLException se) {
+			} catch (Exception se) {
 				try {
 					this.connection.rollback();
 				} catch (Exception ei) {
@@ -540,8 +539,7 @@ public class DBConnection extends Connection {
 			} finally {
 				this.connection.setAutoCommit(true);
 
-				this.connection.close();
-				this.connection = null;
+				this.close();
 			}
 		}
 
@@ -1053,17 +1051,13 @@ public class DBConnection extends Connection {
 			switch (dbparam.TYPE) {
 			case 1:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					int I =cstmt.getInt(index);
 					dbCallProc.process(index, I);
-
-					index++;
 				}
 
 				break;
 			case 2:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					long L =cstmt.getLong(index);
 					dbCallProc.process(index, L);
 				}
@@ -1071,7 +1065,6 @@ public class DBConnection extends Connection {
 				break;
 			case 3:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					String S =cstmt.getString(index);
 					dbCallProc.process(index, S);
 				}
@@ -1079,7 +1072,6 @@ public class DBConnection extends Connection {
 				break;
 			case 4:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					Timestamp T =cstmt.getTimestamp(index);
 					dbCallProc.process(index, T);
 				}
@@ -1087,7 +1079,6 @@ public class DBConnection extends Connection {
 				break;
 			case 5:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					Date DT =cstmt.getDate(index);
 					dbCallProc.process(index, DT);
 				}
@@ -1095,24 +1086,27 @@ public class DBConnection extends Connection {
 				break;
 			case 6:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					float F =cstmt.getFloat(index);
 					dbCallProc.process(index, F);
 				}
 
-				// Output positions come from the array position (i + 1), with null entries
-				// counted. For [in, null, out] the out value is read from position 3 and reported
-				// to dbCallProc as index 3.
+				// Output positions are the ones bindCallParams bound, with null entries not
+				// counted. For [in, null, out] the out value is read from position 2 and reported
+				// to dbCallProc as index 2.
 				break;
 			case 7:
 				if (dbparam.DIRECTION == 1){
-					index = i+1;
 					Double D =cstmt.getDouble(index);
 					dbCallProc.process(index, D);
 				}
 
 				break;
 			default:
+			}
+
+			// As in bindCallParams, only a known TYPE with DIRECTION 0 or 1 takes a position.
+			if (dbparam.TYPE >= 1 && dbparam.TYPE <= 7 && (dbparam.DIRECTION == 0 || dbparam.DIRECTION == 1)) {
+				index++;
 			}
 		}
 	}

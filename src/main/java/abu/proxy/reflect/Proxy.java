@@ -3,6 +3,7 @@ package abu.proxy.reflect;
 import abu.callback.CallBack;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class Proxy {
@@ -22,8 +23,14 @@ public final class Proxy {
 				if(before != null){
 					btime = before.call(method.getName());
 				}
-				// Calls go to the original target. after is skipped if the call throws.
-				Object obj = method.invoke(target, args);
+				// Calls go to the original target. after is skipped if the call throws, and the
+				// caller gets the target's own exception.
+				Object obj;
+				try{
+					obj = method.invoke(target, args);
+				}catch(InvocationTargetException e){
+					throw e.getCause();
+				}
 				if(after != null){
 					after.call(method.getName(), btime);
 				}

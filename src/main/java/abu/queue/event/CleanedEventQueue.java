@@ -12,6 +12,8 @@ import java.util.TimerTask;
 public class CleanedEventQueue extends EventQueue{
 
 	private long timeout;
+	// One timer thread for the queue's removal tasks; shutdown cancels it.
+	private Timer timer = new Timer("CleanedEventQueue", true);
 	
 	/**
 	 * @param timeout 超时时间，单位：秒
@@ -35,12 +37,16 @@ public class CleanedEventQueue extends EventQueue{
 		synchronized(queue){
 			for(Event e : event){
 				queue.add(e);
-				// Each pushed event gets its own Timer, and so its own thread.
-				Timer timer = new Timer(e.toString());
 				timer.schedule(new RemovalTask(e), timeout);
 			}
 			queue.notifyAll();
 		}
+	}
+	
+	@Override
+	public void shutdown(){
+		super.shutdown();
+		timer.cancel();
 	}
 	
 	private class RemovalTask extends TimerTask{

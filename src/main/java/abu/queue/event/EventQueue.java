@@ -34,12 +34,13 @@ public class EventQueue {
 	}
 	
 	/**
-	 * Pending events are noticed with false before the worker is told to stop.
+	 * Pending events are noticed with false before the worker is told to stop and woken.
 	 */
 	public void shutdown(){
 		synchronized(queue){
 			drainEvents();
 			stopped = true;
+			queue.notifyAll();
 		}
 	}
 	
@@ -66,8 +67,8 @@ public class EventQueue {
 						return;
 					}
 					
-					// Waits until pushEvent adds something and calls notifyAll.
-					while(queue.isEmpty()){
+					// Waits until pushEvent adds something or shutdown stops it, each calling notifyAll.
+					while(queue.isEmpty() && !stopped){
 						try{
 							queue.wait();
 						}catch(InterruptedException e){

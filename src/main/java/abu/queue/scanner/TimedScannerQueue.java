@@ -74,6 +74,10 @@ public class TimedScannerQueue<T> {
 	private class TimedScanTask extends TimerTask{
 
 		public void run() {
+			// With no delay the first scan can come before the constructor has set queue.
+			if(queue == null){
+				return;
+			}
 			CallBack callback = queue.getCallBack();
 			List<TimedEntry<T>> q = queue.queue;
 			

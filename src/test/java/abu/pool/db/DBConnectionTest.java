@@ -25,6 +25,8 @@ public class DBConnectionTest {
 		DBConnection db = Base.newBusDB();
 		db.update("DROP TABLE IF EXISTS T_DB_TEST");
 		db.update("CREATE TABLE T_DB_TEST (id BIGINT AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(32), NUM INT)");
+		db.update("DROP PROCEDURE IF EXISTS P_DB_TEST");
+		db.update("CREATE PROCEDURE P_DB_TEST(IN a INT, OUT b INT) SET b = a * 2");
 	}
 
 	private static List<String> names(DBConnection db, String sql, DBParameter... params) throws Exception {
@@ -66,6 +68,23 @@ public class DBConnectionTest {
 		db.rollback();
 		db.close();
 		assertEquals(0, names(db, "SELECT NAME FROM T_DB_TEST WHERE NAME=?", new DBParameter(3, "tx2")).size());
+
+		try {
+			db.update(new String[] { "INSERT INTO T_DB_TEST (NAME,NUM) VALUES (?,1)", "INSERT INTO T_DB_TEST (NAME,NUM) VALUES ('tx3',?)" },
+					new DBParameter[][] { { new DBParameter(3, "tx3") }, { new DBParameter(1, "not a number") } });
+		} catch (ClassCastException expected) {
+		}
+		assertEquals(0, names(db, "SELECT NAME FROM T_DB_TEST WHERE NAME=?", new DBParameter(3, "tx3")).size());
+		assertTrue(db.isClosed());
+	}
+
+	@Test
+	public void outputParameterAfterANullEntry() throws Exception {
+		final List<String> out = new ArrayList<String>();
+		Base.newBusDB().callForUpdate("{call P_DB_TEST(?,?)}",
+				new DBCallParameter[] { new DBCallParameter(1, 21), null, new DBCallParameter(1, null, 1) },
+				(index, value) -> out.add(index + "=" + value));
+		assertEquals("[2=42]", out.toString());
 	}
 
 	@Test
