@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +23,7 @@ import abu.queue.event.EventQueue;
 import abu.queue.scanner.TimedScannerQueue;
 
 import com.caldabex.base.queue.RMessageQueue;
+import com.caldabex.base.queue.RTimedMessageQueue;
 
 public class QueueTest {
 
@@ -28,6 +31,7 @@ public class QueueTest {
 	public void messageQueueRunsEventArrayInOrder() throws Exception {
 		final List<String> order = Collections.synchronizedList(new ArrayList<String>());
 		final CountDownLatch done = new CountDownLatch(1);
+		Set<Thread> before = threads("MessageHandlerThread");
 		RMessageQueue queue = new RMessageQueue(2);
 		Event[] events = new Event[5];
 		for (int i = 0; i < events.length; i++) {
@@ -41,6 +45,23 @@ public class QueueTest {
 		queue.pushEvent((Object) events);
 		assertTrue(done.await(5, TimeUnit.SECONDS));
 		assertEquals("[0:false, 1:false, 2:false, 3:false, 4:false]", order.toString());
+		queue.close();
+		Thread.sleep(200);
+		assertEquals(before, threads("MessageHandlerThread"));
+	}
+
+	@Test
+	public void timedMessageQueueRunsItsTimeoutsOnOneThread() throws Exception {
+		final List<Object> noticed = Collections.synchronizedList(new ArrayList<Object>());
+		RTimedMessageQueue queue = new RTimedMessageQueue(1);
+		Event[] events = new Event[3];
+		for (int i = 0; i < events.length; i++)
+			events[i] = args -> noticed.add(args[0]);
+		queue.pushEvent((Object[]) events);
+		for (Event e : events)
+			assertFalse(threadNamed(e.toString()));
+		Thread.sleep(300);
+		assertEquals("[false, false, false]", noticed.toString());
 		queue.close();
 	}
 
@@ -126,10 +147,15 @@ public class QueueTest {
 		assertFalse(threadNamed("PollingArrayHandlerThread"));
 	}
 
-	private static boolean threadNamed(String name) {
+	private static Set<Thread> threads(String name) {
+		Set<Thread> named = new HashSet<Thread>();
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (name.equals(t.getName()))
-				return true;
-		return false;
+				named.add(t);
+		return named;
+	}
+
+	private static boolean threadNamed(String name) {
+		return !threads(name).isEmpty();
 	}
 }

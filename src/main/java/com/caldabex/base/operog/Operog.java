@@ -143,6 +143,11 @@ public class Operog {
                         conn.open();
                     }
                     catch (Exception e) {
+                        // 数据库不可用时，等到定时器或下一批日志唤醒后再试
+                        try {
+                            pendingLogs.wait();
+                        }
+                        catch (InterruptedException ie) {}
                         continue;
                     }
                     for (LogEntry log : pendingLogs) {

@@ -21,7 +21,9 @@ public class RMessageQueue {
 
     public void close() {
         synchronized (pending) {
+            closed = true;
             pending.clear();
+            pending.notifyAll();
         }
         executor.shutdown();
     }
@@ -47,7 +49,7 @@ public class RMessageQueue {
         public void run() {
             while (true) {
                 synchronized (pending) {
-                    while (pending.isEmpty()) {
+                    while (pending.isEmpty() && !closed) {
                         try {
                             pending.wait();
                         }
@@ -57,6 +59,10 @@ public class RMessageQueue {
                         catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    // close 之后线程结束
+                    if (closed) {
+                        return;
                     }
                     // 通知执行器
                     for (Object o : pending) {
@@ -108,4 +114,6 @@ public class RMessageQueue {
     protected List<Object> pending = new ArrayList<Object>();
     /** 执行器 */
     private ExecutorService executor;
+    /** 队列已关闭 */
+    private volatile boolean closed;
 }

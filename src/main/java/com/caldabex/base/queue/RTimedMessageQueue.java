@@ -12,11 +12,16 @@ public class RTimedMessageQueue extends RMessageQueue {
 		synchronized (pending) {
 			for (Object event : o) {
 				pending.add(event);
-				Timer timer = new Timer(event.toString());
 				timer.schedule(new ExpiryTask(event), timeoutMillis);
 			}
 			pending.notifyAll();
 		}
+	}
+
+	@Override
+	public void close() {
+		super.close();
+		timer.cancel();
 	}
 
 	/** 超时任务器 */
@@ -40,4 +45,6 @@ public class RTimedMessageQueue extends RMessageQueue {
 	}
 
 	private long timeoutMillis;
+	/** 队列所有超时任务共用的定时器线程，close 时结束 */
+	private Timer timer = new Timer("RTimedMessageQueue", true);
 }

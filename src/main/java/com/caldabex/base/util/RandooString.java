@@ -62,7 +62,7 @@ public class RandooString {
     				break;
     			}
     			
-    			end = value.indexOf("}", offset);
+    			end = value.indexOf("}", begin);
     			
     			if (end < 0) {
     				break;

@@ -11,15 +11,15 @@ import java.util.HashMap;
 class EventLoader implements DBProcess {
 
 	/**
-	 * Loads every T_EVENT row once, at construction. If the query throws, the exception is
-	 * discarded and the collections keep whatever rows were already read.
+	 * Loads every T_EVENT row once, at construction. If the query throws, so does the
+	 * constructor, and no state machine is built without them.
 	 */
 	EventLoader() {
 		try {
 			DBConnection db = InstanceLib.newBusDB();
 			db.query("SELECT * FROM T_EVENT", this);
 		} catch (Exception e) {
-			;
+			throw new IllegalStateException("events not loaded", e);
 		}
 	}
 

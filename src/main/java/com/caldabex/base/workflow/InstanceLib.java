@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -297,7 +298,10 @@ public class InstanceLib extends Base {
 		if(needSave){
 			WorkflowInstance instance = instances[index];
 			if( instance != null ){
-				instance.save();
+				// A failed save leaves the instance dirty, so it is queued again.
+				if (!instance.save()) {
+					markDirty(index);
+				}
 			}
 		}
 	}
@@ -371,18 +375,18 @@ public class InstanceLib extends Base {
 
 		/**
 		 * The dirty list stays locked for the whole save pass, so markDirty and saveIfDirty wait
-		 * until it is cleared. The shutdown hook also calls this.
+		 * until the pass ends. The shutdown hook also calls this.
 		 */
 		private void saveDirtyInstances() {
 			WorkflowInstance instance = null;
 			synchronized (dirtyIndexes) {
-				for (Integer index : dirtyIndexes) {
-					instance = instances[index];
-					if (instance != null) {
-						instance.save();
+				// Instances whose save failed stay queued for the next pass.
+				for (Iterator<Integer> it = dirtyIndexes.iterator(); it.hasNext();) {
+					instance = instances[it.next()];
+					if (instance == null || instance.save()) {
+						it.remove();
 					}
 				}
-				dirtyIndexes.clear();
 			}
 		}
 	}
@@ -412,8 +416,16 @@ public class InstanceLib extends Base {
 				}
 
 				// Only transitions whose event name starts with "timer" are scanned. A failed
-				// lookup or a failed notify skips that entry and does not stop the pass.
-				for(StateTransition tran:StateMachine.getInstance().getAllTransitions()){
+				// lookup or a failed notify skips that entry and does not stop the pass, and a
+				// state machine that cannot be loaded skips the pass.
+				List<StateTransition> timerTransitions;
+				try {
+					timerTransitions = StateMachine.getInstance().getAllTransitions();
+				} catch (Exception e) {
+					e.printStackTrace();
+					continue;
+				}
+				for(StateTransition tran:timerTransitions){
 					event = tran.getEvent();
 					objID = tran.getObjectId();
 					sStateID = tran.getSStateId();
@@ -465,7 +477,9 @@ public class InstanceLib extends Base {
 		private static Random random;
 		private static int counter;
 
-		static String nextCodePostfix() {
+		// Synchronized on the class, so generateCode and a code rule's createCode never share a
+		// postfix.
+		static synchronized String nextCodePostfix() {
 			int power = 0;
 			String postfixSize = ConfigLib.getInstance().getSystemItemValue(
 					"WFL", "CODE_POSTFIX_SIZE");

@@ -17,12 +17,12 @@ class ObjectRegistry implements DBProcess {
 	 * Create a object registry.
 	 */
 	ObjectRegistry() {
-		// All objects are loaded once at construction. If the query throws, the registry stays
-		// empty and every lookup returns null.
+		// All objects are loaded once at construction. If the query throws, so does the
+		// constructor, and no state machine is built without them.
 		try {
 			InstanceLib.newBusDB().query("SELECT * FROM T_OBJECT", this);
 		} catch (Exception e) {
-
+			throw new IllegalStateException("objects not loaded", e);
 		}
 	}
 

@@ -17,12 +17,12 @@ class StateRegistry implements DBProcess {
 	 * Create an state registry.
 	 */
 	StateRegistry() {
-		// All states are loaded once at construction. If the query throws, the registry stays
-		// empty.
+		// All states are loaded once at construction. If the query throws, so does the
+		// constructor, and no state machine is built without them.
 		try {
 			InstanceLib.newBusDB().query("SELECT * FROM T_STATE", this);
 		} catch (Exception e) {
-
+			throw new IllegalStateException("states not loaded", e);
 		}
 	}
 

@@ -18,13 +18,13 @@ class StateTransitionRegistry implements DBProcess {
 	 * Create a StateTransitionRegistry object.
 	 */
 	StateTransitionRegistry() {
-		// All transitions are loaded once at construction. If the query throws, the registry stays
-		// empty.
+		// All transitions are loaded once at construction. If the query throws, so does the
+		// constructor, and no state machine is built without them.
 		try {
 			InstanceLib.newBusDB().query("SELECT * FROM T_STATE_TRANSITION",
 					this);
 		} catch (Exception e) {
-
+			throw new IllegalStateException("state transitions not loaded", e);
 		}
 	}
 

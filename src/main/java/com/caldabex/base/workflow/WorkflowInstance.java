@@ -92,9 +92,9 @@ class WorkflowInstance implements DBProcess {
 	/**
 	 * 把 instance, instance attribute, transition trace吧脏的部分保存入数据库
 	 */
-	synchronized void save() {
+	synchronized boolean save() {
 		if (!(instanceDirty || attrsDirty || transitionsDirty)) {
-			return;
+			return true;
 		}
 
 
@@ -107,7 +107,6 @@ class WorkflowInstance implements DBProcess {
 				// CURRENT_STATE_TIME records when save runs, not when the event fired.
 				Timestamp stateTime = new Timestamp(Calendar.getInstance().getTimeInMillis());
 				db.update("UPDATE T_INSTANCE SET NAME=?, DES=?, LAST_STATE_id=?, CURRENT_STATE_id=?, CURRENT_STATE_TIME=? WHERE id=?", new DBParameter[]{new DBParameter(3, name), new DBParameter(3, des), new DBParameter(2, lastState.getId()), new DBParameter(2, currentState.getId()), new DBParameter(4, stateTime), new DBParameter(2, id)});
-				instanceDirty = false;
 			}
 
 			if (attrsDirty) {
@@ -118,16 +117,15 @@ class WorkflowInstance implements DBProcess {
 						if (attr.isInsertOp()) {
 							attr.save(db);
 						} else if (attr.isUpdateOp()) {
+							attr.update(db);
+						} else if (attr.isDeleteOp()) {
 							attr.delete(db);
 							// The entry is removed through the iterator, because removing it from
 							// attrs during the loop would throw ConcurrentModificationException.
 							iterator.remove(); // 从本实例的属性列表中删除
-						} else if (attr.isDeleteOp()) {
-							attr.update(db);
 						}
 					}
 				}
-				attrsDirty = false;
 			}
 
 			if (transitionsDirty) {
@@ -138,15 +136,21 @@ class WorkflowInstance implements DBProcess {
 						tran.save(db);
 					}
 				}
-				transitionsDirty = false;
 			}
 			db.commit();
+			// Only a committed save clears the marks; after a failure the instance stays dirty.
+			instanceDirty = false;
+			attrsDirty = false;
+			transitionsDirty = false;
+			return true;
 		} catch (Exception e) {
+			e.printStackTrace();
 			try {
 				db.rollback();
 			} catch (Exception e2) {
 				;
 			}
+			return false;
 		} finally {
 			try {
 				db.close();		

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -89,8 +90,10 @@ public class ConvertToPicTest {
 		}
 		assertPictures(target + "/xlsx", 2, 595 * 2, 841 * 2);
 		assertPictures(target + "/docx", 1, 595 * 2, 841 * 2);
-		assertPictures(target + "/png", 1, 30, 20);
-		assertTrue(new File(target + "/png").list()[0].endsWith(".jpg"));
+		File jpeg = assertPictures(target + "/png", 1, 1024, 768)[0];
+		assertTrue(jpeg.getName().endsWith(".jpg"));
+		byte[] head = Files.readAllBytes(jpeg.toPath());
+		assertTrue("JPEG", head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
 		String[] fromEmpty = new File(target + "/empty").list();
 		assertTrue(Arrays.toString(fromEmpty), fromEmpty == null || fromEmpty.length == 0);
 		assertEquals(0, new File(remote).list().length);

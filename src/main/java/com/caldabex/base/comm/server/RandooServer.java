@@ -89,11 +89,11 @@ public class RandooServer {
                 if (tcpLongLive) {
                     tcpServer.setLongLive();
                 }
+                // A server that could not be built is not started.
+                tcpServer.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            tcpServer.start();
         }
         
         // ftp服务
@@ -104,11 +104,10 @@ public class RandooServer {
                 if (ftpLongLive) {
                     ftpServer.setLongLive();
                 }
+                ftpServer.start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            ftpServer.start();
         }
 
         initialized = true;

@@ -76,10 +76,11 @@ public class RandooServer {
 	        	if (this.tcpLongLive) {
 	        		tcpServer.setLongLive();
 	        	}
+	        	// A server that could not be built is not started.
+	        	tcpServer.start();
 	        }catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        tcpServer.start();
 		}
 
 		if(this.ftpPort > 0) {
@@ -88,10 +89,10 @@ public class RandooServer {
 	        	if (this.ftpLongLive) {
 	        		ftpServer.setLongLive();
 	        	}
+	        	ftpServer.start();
 	        }catch (Exception e) {
 	            e.printStackTrace();
 	        }
-	        ftpServer.start();
 		}
 
         this.initialized = true;

@@ -378,7 +378,7 @@ public class RecvManager {
 		db.query("SELECT " + NotifyEngine.engine.mstation.getUserIdField() + " AS USER_ID, "
 				+ NotifyEngine.engine.mstation.getUserNameField() + " AS USER_NAME "
 				+ " FROM " + NotifyEngine.engine.mstation.getUserTable()
-				+ " WHERE USER_NAME LIKE ?", 
+				+ " WHERE " + NotifyEngine.engine.mstation.getUserNameField() + " LIKE ?", 
 				new DBParameter[] {new DBParameter(3,"%" + name + "%")},
 				new DBProcess() {
 					@Override

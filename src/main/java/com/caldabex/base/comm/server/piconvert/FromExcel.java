@@ -31,13 +31,15 @@ public class FromExcel implements ImageConverter {
 		Dispatch sheet = null;
 		Dispatch sheets = null;
 		ActiveXComponent actcom = new ActiveXComponent("Excel.Application");
-	    actcom.setProperty("Visible", new Variant(false));
-	    actcom.setProperty("AutomationSecurity", new Variant(3));
-	    Dispatch excels = actcom.getProperty("Workbooks").toDispatch();
-	    Dispatch excel = Dispatch.invoke(excels,"Open",Dispatch.Method, 
-	    		new Object[]{localFileName, new Variant(false),new Variant(false)},new int[9])
-	    		.toDispatch();
+		Dispatch excel = null;
+		// A workbook that fails to open still reaches the finally, so Excel quits.
 		try {
+		    actcom.setProperty("Visible", new Variant(false));
+		    actcom.setProperty("AutomationSecurity", new Variant(3));
+		    Dispatch excels = actcom.getProperty("Workbooks").toDispatch();
+		    excel = Dispatch.invoke(excels,"Open",Dispatch.Method, 
+		    		new Object[]{localFileName, new Variant(false),new Variant(false)},new int[9])
+		    		.toDispatch();
 			sheets = Dispatch.get(excel, "Sheets").toDispatch();
 			int count = Dispatch.get(sheets, "Count").getInt(); 
 			for (int j = 1; j <= count && sheets.m_pDispatch != 0; ++j) {

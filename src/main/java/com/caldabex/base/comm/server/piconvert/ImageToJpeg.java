@@ -16,6 +16,8 @@ class ImageToJpeg implements ImageConverter {
 	@Override
 	public void convert(Object... params) {
 		String localFileName = (String)params[0];
+		// Re-encoded as a JPEG of the requested size before it takes its .jpg name.
+		resizeImage(localFileName, (Integer)params[2], (Integer)params[3]);
 		
 		File localFile =  new File(localFileName);
 		String localPathName = localFile.getParent();

@@ -18,6 +18,8 @@ class ImageConverter implements Converter {
 	/* 格式转换方法 */
 	public void convert(Object... parm) {
 		String localFileName = (String) parm[0];
+		// Re-encoded as a JPEG of the requested size before it takes its .jpg name.
+		resizeToJpeg(localFileName, (Integer) parm[2], (Integer) parm[3]);
 		File f = new File(localFileName);
 		String out = new StringBuilder(String.valueOf(f.getParent())).append(File.separator).append(SystemUtil.getUID()).append(".jpg").toString();
 		File t = new File(out);
