@@ -282,13 +282,14 @@ final class ComHosts {
 
 	/**
 	 * PDFMakerAPI.PDFMakerApp: CreatePDF(in, out) prints the document as one blank page, and
-	 * refuses a document that is not there.
+	 * refuses a document that is not there or is empty.
 	 */
 	static class PDFMakerApp extends Dispatch {
 		@Override
 		protected Variant doCall(String name, Object[] args) {
 			if ("CreatePDF".equals(name)) {
-				if (!new File((String) arg(args, 0)).isFile()) {
+				File document = new File((String) arg(args, 0));
+				if (!document.isFile() || document.length() == 0) {
 					throw new IllegalStateException("No document " + arg(args, 0));
 				}
 				writeBlankPdf(arg(args, 1), 1);

@@ -1,5 +1,6 @@
 package abu.pool.net.tcp;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -18,6 +19,15 @@ public class FTPServerConnection extends TCPServerConnection {
 			throws Exception {
 		this(port, timeout);
 		FTPServerConnection.bufferSize = bufferSize;
+	}
+
+	/**
+	 * 客户端请求中的路径必须在此目录之内；为 null 时不限
+	 */
+	File root;
+
+	public void setRoot(String root) {
+		this.root = root == null ? null : new File(root);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ class FTPTask extends ClientTask{
 		while(true){
 			try {
 				controlReq = new FTPControl(client);
+				controlReq.root = ((FTPServerConnection) server).root;
 				controlReq.readControl();
 				controlAns = this.handleControl(controlReq);
 				
@@ -45,20 +46,29 @@ class FTPTask extends ClientTask{
 		}
 	}
 	
+	/**
+	 * A path outside the server's root is refused, and the service does not see that request.
+	 */
 	private FTPControl handleControl(FTPControl control) throws Exception{
 		FTPControl newControl = new FTPControl(this.client);
-		if("get".equalsIgnoreCase(control.getCommand())){
-			newControl.sendFile(control);
+		newControl.root = control.root;
+		try{
+			if("get".equalsIgnoreCase(control.getCommand())){
+				newControl.sendFile(control);
+			}
+			else if("put".equalsIgnoreCase(control.getCommand())){
+				control.recvFile();
+				newControl.sendOK();
+			}
+			else if("list".equalsIgnoreCase(control.getCommand())){
+				newControl.getList(control);
+			}
+			else
+				newControl.sendControl("Invalid command!\n");
+		}catch(SecurityException e){
+			newControl.sendControl(e.getMessage() + "\n");
+			throw e;
 		}
-		else if("put".equalsIgnoreCase(control.getCommand())){
-			control.recvFile();
-			newControl.sendOK();
-		}
-		else if("list".equalsIgnoreCase(control.getCommand())){
-			newControl.getList(control);
-		}
-		else
-			newControl.sendControl("Invalid command!\n");
 		
 		return newControl;
 	}

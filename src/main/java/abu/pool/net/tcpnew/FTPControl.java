@@ -34,6 +34,26 @@ public class FTPControl {
 	public String separator = "\003";
 	TCPClientConnection connection;
 
+	/**
+	 * 服务端的根目录：请求中的路径必须在其中；为 null 时（客户端一侧）不限
+	 */
+	File root;
+
+	// 路径在根目录之外时拒绝
+	private void checkRoot(File file) throws Exception {
+		if (root != null && !file.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath())) {
+			throw new SecurityException("Path [" + file.getPath() + "] is outside the root!");
+		}
+	}
+
+	// 读完并丢弃 fileLen 字节的文件数据
+	private void skipFile() throws Exception {
+		byte[] cache = new byte[(int) Math.min(fileLen, 8192)];
+		for (long total = 0; total < fileLen;) {
+			total += connection.read(cache);
+		}
+	}
+
 	public FTPControl(TCPClientConnection client) {
 		this.connection = client;
 	}
@@ -72,6 +92,7 @@ public class FTPControl {
 		File[] files = null;
 		String path = old.getParam(0);
 		File file = new File(path);
+		checkRoot(file);
 		if (!file.exists()) {
 			sendControl("file [" + path + "] doesn't exist!\n", separator);
 			return;
@@ -106,6 +127,7 @@ public class FTPControl {
 			path = this.getParam(0);
 		}
 		File file = new File(path);
+		checkRoot(file);
 		if (!file.exists()) {
 			sendControl("File[" + path + "] does not exist!\n");
 			return;
@@ -132,11 +154,17 @@ public class FTPControl {
 	}
 
 	public void recvFile() throws Exception {
-		if (fileLen <= 0) {
+		if (fileLen < 0) {
 			System.out.println("The length of file is invalid [" + fileLen + "]");
 		} else {
 			String path = this.getParam(1);
 			File destFile = new File(path);
+			try {
+				checkRoot(destFile);
+			} catch (SecurityException e) {
+				skipFile();
+				throw e;
+			}
 			File parentFile = destFile.getParentFile();
 			if (parentFile != null && !parentFile.exists()) {
 				parentFile.mkdirs();

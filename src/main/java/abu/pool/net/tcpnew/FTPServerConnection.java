@@ -2,6 +2,7 @@ package abu.pool.net.tcpnew;
 
 import abu.callback.CallBack;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -36,6 +37,15 @@ public class FTPServerConnection extends TCPServerConnection {
 	public FTPServerConnection(int port, int timeout, int bufferSize, CallBack proc)throws Exception {
 		this(port, timeout, proc);
 		this.bufferSize = bufferSize;
+	}
+
+	/**
+	 * 客户端请求中的路径必须在此目录之内；为 null 时不限
+	 */
+	File root;
+
+	public void setRoot(String root) {
+		this.root = root == null ? null : new File(root);
 	}
 
 	/*

@@ -22,6 +22,7 @@ class FtpSessionHandler extends ConnectionHandler{
 		while(true){
 			try{
 				controlReq = new FTPControl(client);
+				controlReq.root = ((FTPServerConnection) server).root;
 				controlReq.readControl();
 				
 				controlAns = handleControl(controlReq);
@@ -44,20 +45,27 @@ class FtpSessionHandler extends ConnectionHandler{
 	
 	/**
 	 * Commands match case-insensitively, and anything else gets "Invalid command!" back. The reply
-	 * is returned so the callback also sees it.
+	 * is returned so the callback also sees it. A path outside the server's root is refused, and
+	 * the callback does not see that request.
 	 */
 	private FTPControl handleControl(FTPControl control) throws Exception{
 		FTPControl newControl = new FTPControl(client);
+		newControl.root = control.root;
 		
-		if("get".equalsIgnoreCase(control.getCommand())){//下载文件
-			newControl.sendFile(control);
-		}else if("put".equalsIgnoreCase(control.getCommand())){//上传文件
-			control.recvFile();
-			newControl.sendOK();
-		}else if("list".equalsIgnoreCase(control.getCommand())){//下载资源列表
-			newControl.getList(control);
-		}else{
-			newControl.sendControl("Invalid command!\n");
+		try{
+			if("get".equalsIgnoreCase(control.getCommand())){//下载文件
+				newControl.sendFile(control);
+			}else if("put".equalsIgnoreCase(control.getCommand())){//上传文件
+				control.recvFile();
+				newControl.sendOK();
+			}else if("list".equalsIgnoreCase(control.getCommand())){//下载资源列表
+				newControl.getList(control);
+			}else{
+				newControl.sendControl("Invalid command!\n");
+			}
+		}catch(SecurityException e){
+			newControl.sendControl(e.getMessage() + "\n");
+			throw e;
 		}
 		
 		return newControl;

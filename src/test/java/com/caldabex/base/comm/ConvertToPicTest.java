@@ -1,11 +1,14 @@
 package com.caldabex.base.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -114,6 +117,55 @@ public class ConvertToPicTest {
 
 	private static boolean isDark(int rgb) {
 		return (rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff) < 3 * 128;
+	}
+
+	private static Object call(Object target, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		try {
+			return target.getClass().getMethod(method, types).invoke(target, (Object[]) args);
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
+	private static void refused(Object client, String method, String... args) throws Exception {
+		try {
+			call(client, method, args);
+			fail(method + " " + Arrays.toString(args));
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("outside the root"));
+		}
+	}
+
+	@Test
+	public void ftpServersKeepToTheirRootAndCarryEmptyFiles() throws Exception {
+		File root = dir.newFolder("root");
+		File outside = dir.newFolder("outside");
+		File secret = new File(outside, "secret.txt");
+		Files.write(secret.toPath(), "secret".getBytes());
+		com.caldabex.base.comm.server.RandooFtpServer comm = new com.caldabex.base.comm.server.RandooFtpServer(18823);
+		comm.setRoot(root.getPath());
+		comm.start();
+		com.caldabex.base.commnew.server.RandooFtpServer commnew = new com.caldabex.base.commnew.server.RandooFtpServer(18824);
+		commnew.setRoot(root.getPath());
+		commnew.start();
+		Thread.sleep(500);
+		for (Object client : new Object[] { new abu.pool.net.tcp.FTPClientConnection("127.0.0.1", 18823),
+				new abu.pool.net.tcpnew.FTPClientConnection("127.0.0.1", 18824) }) {
+			call(client, "open");
+			String name = client.getClass().getPackage().getName();
+			File in = new File(root, name + "/empty.txt");
+			call(client, "put", emptyDocx.getPath(), in.getPath());
+			assertTrue(in.isFile());
+			assertEquals(0, in.length());
+			refused(client, "put", secret.getPath(), new File(outside, name).getPath());
+			assertFalse(new File(outside, name).exists());
+			refused(client, "get", root.getPath() + "/../outside/secret.txt", new File(root, name + ".txt").getPath());
+			refused(client, "list", outside.getPath());
+			assertTrue(Arrays.asList((String[]) call(client, "list", root.getPath())).contains("+" + name));
+			call(client, "close");
+		}
 	}
 
 	@Test

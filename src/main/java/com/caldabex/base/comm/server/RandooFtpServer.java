@@ -1,5 +1,6 @@
 package com.caldabex.base.comm.server;
 
+import abu.configlib.ConfigLib;
 import abu.pool.net.tcp.FTPServerConnection;
 import abu.pool.service.Event;
 
@@ -17,6 +18,9 @@ public class RandooFtpServer extends FTPServerConnection implements Runnable {
 
     public RandooFtpServer(int port) throws Exception {
         super(port, 600);
+        // 客户端只能读写该目录之内的文件，缺省为系统临时目录
+        String root = ConfigLib.getInstance().getSystemItemValue("BASE", "RANDOO_FTP_ROOT");
+        setRoot(root != null ? root : System.getProperty("java.io.tmpdir"));
 
         service.setEventList(new Event[] { new ConvertToPic() });
     }

@@ -1,5 +1,6 @@
 package com.caldabex.base.commnew.server;
 
+import abu.configlib.ConfigLib;
 import abu.pool.net.tcpnew.FTPServerConnection;
 
 import com.caldabex.base.commnew.server.piconvert.ConvertToPic;
@@ -12,6 +13,9 @@ public class RandooFtpServer extends FTPServerConnection {
 					600,
 					new ConvertToPic()
 					);
+			// 客户端只能读写该目录之内的文件，缺省为系统临时目录
+			String root = ConfigLib.getInstance().getSystemItemValue("BASE", "RANDOO_FTP_ROOT");
+			setRoot(root != null ? root : System.getProperty("java.io.tmpdir"));
 
 	}
 	
