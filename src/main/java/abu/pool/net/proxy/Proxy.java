@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.concurrent.FutureTask;
 
 public class Proxy {
 	public static String[] execCommand(String cmd, String workPath) throws Exception{
@@ -16,8 +17,11 @@ public class Proxy {
 		Process pro = Runtime.getRuntime().exec(cmd, null, new File(workPath));
 		InputStream in = pro.getInputStream();
 		InputStream err = pro.getErrorStream();
+		// 错误输出由另一线程同时读取，以免其管道写满后命令阻塞
+		FutureTask<String> errText = new FutureTask<String>(() -> readStream(err, charset));
+		new Thread(errText).start();
 		response[0] = readStream(in, charset);
-		response[1] = readStream(err, charset);
+		response[1] = errText.get();
 		return response;
 	}
 	

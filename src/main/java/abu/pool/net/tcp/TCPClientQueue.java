@@ -41,13 +41,15 @@ public class TCPClientQueue extends TCPClientConnection {
 
 	public int open() throws Exception {
 		super.open();
+		// close 结束的线程在重新打开时再启动
+		running = true;
 		
-		if(sendThread == null){
+		if(sendThread == null || !sendThread.isAlive()){
 			sendThread = new Thread(new SendLoop(this), "SendThread");
 			sendThread.start();
 		}
 		
-		if(recvThread == null){
+		if(recvThread == null || !recvThread.isAlive()){
 			recvThread = new Thread(new RecvLoop(this), "RecvThread");
 			recvThread.start();
 		}
@@ -80,7 +82,7 @@ public class TCPClientQueue extends TCPClientConnection {
 			while(running){
 				Message sendM = new Message();
 				synchronized(TCPClientQueue.this.queue){
-					while(TCPClientQueue.this.queue.isEmpty()){
+					while(TCPClientQueue.this.queue.isEmpty() && running){
 						try{
 							TCPClientQueue.this.queue.wait();
 						}
@@ -92,15 +94,18 @@ public class TCPClientQueue extends TCPClientConnection {
 						}
 					}
 					
+					// 无论发送成败都清空队列：已发出的不再重发，写失败时也不反复重试
 					try{
 						for(PushItem item : TCPClientQueue.this.queue){
 							byte[] data = wrapper.wrap(sendM, item.params);
 							owner.write(data);
 						}
-						TCPClientQueue.this.queue.clear();
 					}
 					catch(Exception e){
 						e.printStackTrace();
+					}
+					finally{
+						TCPClientQueue.this.queue.clear();
 					}
 				}
 			}
@@ -199,6 +204,9 @@ public class TCPClientQueue extends TCPClientConnection {
 				}
 				catch(SocketException e){
 					e.printStackTrace();
+					// 连接已断开：长连接在读时已重连，否则停止接收
+					if(!longLive)
+						break;
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -208,7 +216,11 @@ public class TCPClientQueue extends TCPClientConnection {
 	}
 	
 	public int close() throws Exception {
-		running = false;
+		// 唤醒在空队列上等待的发送线程，使其结束
+		synchronized(queue){
+			running = false;
+			queue.notifyAll();
+		}
 		super.close();
 		return 0;
 	}

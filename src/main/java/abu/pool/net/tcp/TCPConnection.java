@@ -282,6 +282,8 @@ public abstract class TCPConnection extends Connection {
 				try{
 					this.reOpen();
 					output.write(data, offset, len);
+					// 重连后写成功，不再报告原来的错误
+					return len;
 				}
 				catch(Exception ne){
 					//do nothing here
@@ -314,6 +316,8 @@ public abstract class TCPConnection extends Connection {
 				try{
 					this.reOpen();
 					output.write(data);
+					// 重连后写成功，不再报告原来的错误
+					return data.length;
 				}
 				catch(Exception ne){
 					//do nothing here
@@ -342,6 +346,8 @@ public abstract class TCPConnection extends Connection {
 				try{
 					this.reOpen();
 					output.write(data);
+					// 重连后写成功，不再报告原来的错误
+					return 1;
 				}
 				catch(Exception ne){
 					//do nothing here

@@ -107,13 +107,22 @@ public class TCPServerConnection extends TCPConnection {
 		
 		while (true) {
 			socket = serverSocket.accept();
-			Date now = Calendar.getInstance().getTime();
-			StringBuffer sb = new StringBuffer();
-			sb.append(now).append(" 收到客户端[").append(socket.getInetAddress().getHostName()).append(":").append(socket.getPort()).append("]的连接请求...");
-			System.out.println(sb);
-			configureSocket(socket);
-			TCPClientConnection conn = createClient(socket);
-			executor.execute(createTask(conn, this));
+			// 接入后即断开的连接只关闭它自己，服务继续接收其它连接
+			try {
+				Date now = Calendar.getInstance().getTime();
+				StringBuffer sb = new StringBuffer();
+				sb.append(now).append(" 收到客户端[").append(socket.getInetAddress().getHostName()).append(":").append(socket.getPort()).append("]的连接请求...");
+				System.out.println(sb);
+				configureSocket(socket);
+				TCPClientConnection conn = createClient(socket);
+				executor.execute(createTask(conn, this));
+			} catch (Exception e) {
+				e.printStackTrace();
+				try {
+					socket.close();
+				} catch (Exception e1) {
+				}
+			}
 		}
 	}
 	

@@ -218,6 +218,8 @@ public class TCPClientQueue extends TCPClientConnection
 						{
 						}
 					}
+					// The head was not read, so nothing is parsed; the next pass starts anew.
+					return false;
 				}
 				catch (Exception e)
 				{
@@ -276,6 +278,8 @@ public class TCPClientQueue extends TCPClientConnection
 							{
 							}
 						}
+						// A partial body is dropped, not parsed as a whole message.
+						return false;
 					}
 					catch (Exception e)
 					{
@@ -327,8 +331,11 @@ public class TCPClientQueue extends TCPClientConnection
 	@Override
 	public int close() throws Exception
 	{
-		eventQueue.shutdown();
-		eternalTask.shutdown();
+		// Before open() there is no task, and after a close neither exists.
+		if (eventQueue != null)
+			eventQueue.shutdown();
+		if (eternalTask != null)
+			eternalTask.shutdown();
 		eventQueue = null;
 		eternalTask = null;
 		// The socket of a server-side connection is not closed here.

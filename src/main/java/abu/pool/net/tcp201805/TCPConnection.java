@@ -363,8 +363,11 @@ public abstract class TCPConnection extends Connection
 	@Override
 	public int close() throws Exception
 	{
-		input.close();
-		output.close();
+		// A listening server has no streams of its own.
+		if (input != null)
+			input.close();
+		if (output != null)
+			output.close();
 		// Streams are set to null, so a later open must supply new ones.
 		a = false;
 		input = null;

@@ -29,6 +29,7 @@ public class TCPClientQueue extends TCPClientConnection {
 	private LinkedBlockingQueue<byte[]> sendQueue;
 
 	private volatile boolean running; // 运行标志
+	private final Thread[] threads = new Thread[2]; // 发送线程和处理线程
 
 	public void start() {
 		running = true;
@@ -36,7 +37,7 @@ public class TCPClientQueue extends TCPClientConnection {
 		/**
 		 * 数据发送线程
 		 */
-		new Thread(() -> {
+		(threads[0] = new Thread(() -> {
 
 			byte[] data = null;
 
@@ -53,7 +54,7 @@ public class TCPClientQueue extends TCPClientConnection {
 				}
 			}
 
-			running = false;
+			stop();
 			try {
 				socket.close();
 			} catch (Exception e) {
@@ -62,7 +63,7 @@ public class TCPClientQueue extends TCPClientConnection {
 			sendQueue.clear();
 			sendQueue = null;
 
-		}).start();
+		})).start();
 
 		/**
 		 * 数据接收线程
@@ -111,7 +112,7 @@ public class TCPClientQueue extends TCPClientConnection {
 				}
 			}
 
-			running = false;
+			stop();
 			try {
 				socket.close();
 			} catch (Exception e) {
@@ -125,24 +126,33 @@ public class TCPClientQueue extends TCPClientConnection {
 		 * receive data
 		 */
 		TCPClientQueue myClient = this;
-		new Thread(() -> {
+		(threads[1] = new Thread(() -> {
 			// when new data is in queue, process
 			byte[] data = null;
 			while (running) {
 				try {
 					data = this.recv();
 					proc.call(myClient, data);
+				} catch (InterruptedException e) {
 				} catch (Exception e) {
 					AbuLogger.log.error(null, e);
 				}
 			}
 
-		}).start();
+		})).start();
 
 	}
 
+	/**
+	 * 停止运行，并唤醒在队列上等待的发送和处理线程，使其结束
+	 */
 	private void stop() {
 		this.running = false;
+		for (Thread thread : threads) {
+			if (thread != null && thread != Thread.currentThread()) {
+				thread.interrupt();
+			}
+		}
 	}
 
 	private byte[] readMessage(byte[] head, int bodyLen) throws Exception {

@@ -173,7 +173,7 @@ public abstract class TCPConnection extends Connection {
 		try {
 			data = input.read();
 
-			if (data <= 0) {
+			if (data < 0) {
 				throw new SocketException();
 			}
 		} catch (SocketException e) {
@@ -205,6 +205,8 @@ public abstract class TCPConnection extends Connection {
 				try {
 					reOpen();
 					output.write(data, offset, len);
+					// 重连后写成功，不再报告原来的错误
+					return len;
 				} catch (Exception e1) {
 				}
 			}
@@ -228,6 +230,8 @@ public abstract class TCPConnection extends Connection {
 				try {
 					reOpen();
 					output.write(data);
+					// 重连后写成功，不再报告原来的错误
+					return data.length;
 
 				} catch (Exception e1) {
 				}
@@ -248,6 +252,8 @@ public abstract class TCPConnection extends Connection {
 				try {
 					reOpen();
 					output.write(data);
+					// 重连后写成功，不再报告原来的错误
+					return 1;
 
 				} catch (Exception e1) {
 				}

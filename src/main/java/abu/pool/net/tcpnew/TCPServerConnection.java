@@ -104,16 +104,25 @@ public class TCPServerConnection extends TCPConnection {
 				Socket socket = serverSocket.accept();
 				AbuLogger.log.info("connected!");
 
-				configureSocket(socket);
+				// 接入后即断开的连接只关闭它自己，服务继续接收其它连接
+				try {
+					configureSocket(socket);
 
-				TCPClientConnection conn = newClient();
-				conn.serverMode = serverMode;
-				conn.socket = socket;
-				conn.input = socket.getInputStream();
-				conn.output = socket.getOutputStream();
-				conn.markOpen();
+					TCPClientConnection conn = newClient();
+					conn.serverMode = serverMode;
+					conn.socket = socket;
+					conn.input = socket.getInputStream();
+					conn.output = socket.getOutputStream();
+					conn.markOpen();
 
-				executor.execute(newTask(conn, this));
+					executor.execute(newTask(conn, this));
+				} catch (Exception e) {
+					AbuLogger.log.error(null, e);
+					try {
+						socket.close();
+					} catch (Exception e1) {
+					}
+				}
 			}
 
 		} catch (Exception e) {

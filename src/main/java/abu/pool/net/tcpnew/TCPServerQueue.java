@@ -81,7 +81,8 @@ public class TCPServerQueue extends TCPServerConnection {
 	public void sendMessage(String clientId, byte[] data) throws Exception {
 		TCPClientQueue client = clients.get(clientId);
 
-		if (client.isRunning())
+		// 未登记或已注销的客户端与未运行的一样，不发送
+		if (client != null && client.isRunning())
 			client.send(data);
 	}
 }

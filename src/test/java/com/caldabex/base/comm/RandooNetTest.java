@@ -12,10 +12,15 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -234,5 +239,62 @@ public class RandooNetTest {
 		String[] out = Proxy.execCommand("echo hello", dir.getRoot().getPath(), "UTF-8");
 		assertEquals("hello\n", out[0]);
 		assertEquals("", out[1]);
+	}
+
+	/** The queue clients' own threads (named SendThread and RecvThread, or left unnamed) started since before. */
+	private static String queueThreadsSince(Set<Thread> before) throws Exception {
+		Thread.sleep(300);
+		List<String> names = new ArrayList<String>();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getName().matches("SendThread|RecvThread|Thread-\\d+"))
+				names.add(t.getName().replaceAll("\\d+", ""));
+		Collections.sort(names);
+		return names.toString();
+	}
+
+	@Test
+	public void queueClientsEndTheirThreads() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+			RandooClientQueue queue = new RandooClientQueue("127.0.0.1", server.getLocalPort());
+			queue.open();
+			server.accept().close();
+			assertEquals("[SendThread]", queueThreadsSince(before));
+			queue.close();
+			assertEquals("[]", queueThreadsSince(before));
+
+			abu.pool.net.tcpnew.TCPClientQueue newQueue = new abu.pool.net.tcpnew.TCPClientQueue("127.0.0.1",
+					server.getLocalPort(), args -> 4, args -> 4, args -> null);
+			newQueue.open();
+			try (Socket peer = server.accept()) {
+				assertEquals("[Thread-, Thread-, Thread-]", queueThreadsSince(before));
+				newQueue.close();
+				assertEquals("[]", queueThreadsSince(before));
+			}
+			new abu.pool.net.tcpnew.TCPServerQueue(0, args -> 4, args -> 4, args -> null).sendMessage("nobody", new byte[4]);
+		}
+	}
+
+	@Test
+	public void zeroByteIsReadAsData() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			abu.pool.net.tcpnew.TCPClientConnection client = new abu.pool.net.tcpnew.TCPClientConnection("127.0.0.1",
+					server.getLocalPort(), args -> 4, args -> 4);
+			client.open();
+			try (Socket peer = server.accept()) {
+				peer.getOutputStream().write(new byte[] { 'a', 0, 'b', '\n' });
+				assertEquals("a\0b\n", client.readLine());
+			}
+			client.close();
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void commandWithMuchErrorOutput() throws Exception {
+		Files.write(new File(dir.getRoot(), "noisy.sh").toPath(),
+				"head -c 300000 /dev/zero | tr '\\0' x >&2\necho done\n".getBytes("UTF-8"));
+		String[] out = Proxy.execCommand("sh noisy.sh", dir.getRoot().getPath(), "UTF-8");
+		assertEquals("done\n", out[0]);
+		assertEquals(300001, out[1].length());
 	}
 }
