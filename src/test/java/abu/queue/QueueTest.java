@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 
@@ -50,19 +51,27 @@ public class QueueTest {
 		assertEquals(before, threads("MessageHandlerThread"));
 	}
 
-	@Test
-	public void timedMessageQueueRunsItsTimeoutsOnOneThread() throws Exception {
+	/** Pushes three events: none gets a timer thread of its own, and each is run once. */
+	private static void pushWithoutThreadPerEvent(Consumer<Event[]> push) throws Exception {
 		final List<Object> noticed = Collections.synchronizedList(new ArrayList<Object>());
-		RTimedMessageQueue queue = new RTimedMessageQueue(1);
 		Event[] events = new Event[3];
 		for (int i = 0; i < events.length; i++)
 			events[i] = args -> noticed.add(args[0]);
-		queue.pushEvent((Object[]) events);
+		push.accept(events);
 		for (Event e : events)
 			assertFalse(threadNamed(e.toString()));
 		Thread.sleep(300);
 		assertEquals("[false, false, false]", noticed.toString());
-		queue.close();
+	}
+
+	@Test
+	public void timedQueuesRunTheirTimeoutsOnOneThread() throws Exception {
+		RTimedMessageQueue messages = new RTimedMessageQueue(1);
+		pushWithoutThreadPerEvent(events -> messages.pushEvent((Object[]) events));
+		messages.close();
+		CleanedEventQueue cleaned = new CleanedEventQueue(100, new ArrayList<Event>());
+		pushWithoutThreadPerEvent(cleaned::pushEvent);
+		cleaned.shutdown();
 	}
 
 	@Test
@@ -102,21 +111,6 @@ public class QueueTest {
 		queue.shutdown();
 		Thread.sleep(200);
 		assertFalse(threadNamed(queue.toString()));
-	}
-
-	@Test
-	public void cleanedEventQueueTimesOutOnOneThread() throws Exception {
-		final List<Object> noticed = Collections.synchronizedList(new ArrayList<Object>());
-		CleanedEventQueue queue = new CleanedEventQueue(100, new ArrayList<Event>());
-		Event[] events = new Event[3];
-		for (int i = 0; i < events.length; i++)
-			events[i] = args -> noticed.add(args[0]);
-		queue.pushEvent(events);
-		for (Event e : events)
-			assertFalse(threadNamed(e.toString()));
-		Thread.sleep(300);
-		assertEquals("[false, false, false]", noticed.toString());
-		queue.shutdown();
 	}
 
 	@Test

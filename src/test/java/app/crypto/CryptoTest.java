@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.security.PublicKey;
 import java.security.Signature;
 import java.security.interfaces.RSAKey;
 
@@ -28,7 +29,7 @@ public class CryptoTest {
 		assertTrue(other.verify(plain, rsa.sign(plain)));
 		assertEquals(2048, ((RSAKey) rsa.keys[0]).getModulus().bitLength());
 		Signature sha256 = Signature.getInstance("SHA256withRSA");
-		sha256.initVerify((java.security.PublicKey) rsa.keys[0]);
+		sha256.initVerify((PublicKey) rsa.keys[0]);
 		sha256.update(plain);
 		assertTrue(sha256.verify(Base64Util.decode(rsa.sign(plain))));
 	}
