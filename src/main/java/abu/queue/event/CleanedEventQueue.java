@@ -66,7 +66,12 @@ public class CleanedEventQueue extends EventQueue{
 			// remove fails once the worker has drained the event, so a drained event is not
 			// noticed again as timed out.
 			if(removed){//为true就表示超时了，不再等待该事件了
-				event.notice(true);
+				// The timer is shared by the whole queue, so an event that throws must not end it.
+				try{
+					event.notice(true);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
 			}
 		}
 		

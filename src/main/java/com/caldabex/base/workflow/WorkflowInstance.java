@@ -99,6 +99,8 @@ class WorkflowInstance implements DBProcess {
 
 
 		DBConnection db = InstanceLib.newBusDB();
+		// Traces written in this pass, marked again as waiting if the pass is rolled back.
+		ArrayList<TransitionTrace> written = new ArrayList<TransitionTrace>();
 		try {
 			db.open();
 			db.beginTransaction();
@@ -134,6 +136,7 @@ class WorkflowInstance implements DBProcess {
 					tran = (TransitionTrace) iterator.next();
 					if (tran.isSaved()) {
 						tran.save(db);
+						written.add(tran);
 					}
 				}
 			}
@@ -149,6 +152,9 @@ class WorkflowInstance implements DBProcess {
 				db.rollback();
 			} catch (Exception e2) {
 				;
+			}
+			for (TransitionTrace tran : written) {
+				tran.markSaved();
 			}
 			return false;
 		} finally {

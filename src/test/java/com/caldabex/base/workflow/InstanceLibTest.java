@@ -123,4 +123,25 @@ public class InstanceLibTest {
 		assertEquals((long) states.get("超时"), saved[0]);
 		assertEquals(3, saved[1]);
 	}
+
+	@Test
+	public void saveThatFailsIsTriedAgain() throws Exception {
+		DBConnection db = Base.newBusDB();
+		String code = lib.newInstance("四", "task");
+		db.update("RENAME TABLE T_TRANSITION_TRACE TO T_TRANSITION_TRACE_AWAY");
+		try {
+			assertEquals("待审核", lib.eventNotify(code, "提交", "u1", null, "p"));
+			Thread.sleep(7000);
+		} finally {
+			db.update("RENAME TABLE T_TRANSITION_TRACE_AWAY TO T_TRANSITION_TRACE");
+		}
+		final long[] traces = new long[1];
+		long deadline = System.currentTimeMillis() + 15000;
+		do {
+			Thread.sleep(500);
+			db.query("SELECT COUNT(*) FROM T_TRANSITION_TRACE WHERE INSTANCE_CODE=?",
+					new DBParameter[] { new DBParameter(3, code) }, rs -> traces[0] = rs.next() ? rs.getLong(1) : 0);
+		} while (traces[0] == 0 && System.currentTimeMillis() < deadline);
+		assertEquals(1, traces[0]);
+	}
 }
