@@ -18,9 +18,9 @@ public class RandooFtpServer extends FTPServerConnection implements Runnable {
 
     public RandooFtpServer(int port) throws Exception {
         super(port, 600);
-        // 客户端只能读写该目录之内的文件，缺省为系统临时目录
+        // 客户端只能读写该目录之内的文件，缺省为客户端默认使用的 C:\pictmp
         String root = ConfigLib.getInstance().getSystemItemValue("BASE", "RANDOO_FTP_ROOT");
-        setRoot(root != null ? root : System.getProperty("java.io.tmpdir"));
+        setRoot(root != null ? root : "C:\\pictmp");
 
         service.setEventList(new Event[] { new ConvertToPic() });
     }

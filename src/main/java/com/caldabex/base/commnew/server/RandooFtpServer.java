@@ -13,9 +13,9 @@ public class RandooFtpServer extends FTPServerConnection {
 					600,
 					new ConvertToPic()
 					);
-			// 客户端只能读写该目录之内的文件，缺省为系统临时目录
+			// 客户端只能读写该目录之内的文件，缺省为客户端默认使用的 C:\pictmp
 			String root = ConfigLib.getInstance().getSystemItemValue("BASE", "RANDOO_FTP_ROOT");
-			setRoot(root != null ? root : System.getProperty("java.io.tmpdir"));
+			setRoot(root != null ? root : "C:\\pictmp");
 
 	}
 	
