@@ -22,12 +22,12 @@ public class FTPServerConnection extends TCPServerConnection {
 	}
 
 	/**
-	 * 客户端请求中的路径必须在此目录之内；为 null 时不限
+	 * 客户端请求中的路径必须在此目录之内；未设置时为当前工作目录
 	 */
-	File root;
+	File root = new File(".");
 
 	public void setRoot(String root) {
-		this.root = root == null ? null : new File(root);
+		this.root = new File(root == null ? "." : root);
 	}
 
 	@Override

@@ -166,6 +166,22 @@ public class ConvertToPicTest {
 			assertTrue(Arrays.asList((String[]) call(client, "list", root.getPath())).contains("+" + name));
 			call(client, "close");
 		}
+		// a server built without a root keeps to its working directory
+		abu.pool.net.tcp.FTPServerConnection tcp = new abu.pool.net.tcp.FTPServerConnection(18825);
+		new Thread(() -> {
+			try {
+				tcp.open();
+			} catch (Exception e) {
+			}
+		}).start();
+		new abu.pool.net.tcpnew.FTPServerConnection(18826, null).start();
+		Thread.sleep(500);
+		for (Object client : new Object[] { new abu.pool.net.tcp.FTPClientConnection("127.0.0.1", 18825),
+				new abu.pool.net.tcpnew.FTPClientConnection("127.0.0.1", 18826) }) {
+			call(client, "open");
+			refused(client, "list", outside.getPath());
+			call(client, "close");
+		}
 	}
 
 	@Test
