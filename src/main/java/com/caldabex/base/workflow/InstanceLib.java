@@ -253,13 +253,14 @@ public class InstanceLib extends Base {
 	/**
 	 * 缓存工作流实例
 	 */
-	private void cacheInstance(WorkflowInstance instance) {
+	private void cacheInstance(WorkflowInstance instance) throws Exception {
 		if(instance == null) {
 			return;
 		}
 		synchronized (availableIndexes) {
 			// The slot comes from the tail, which is the least recently used entry. Any instance
-			// already in it is dropped from the code map and saved first if it was queued dirty.
+			// already in it is dropped from the code map and saved first if it was queued dirty;
+			// one whose save fails keeps its slot.
 			int index = allocateIndex();
 			instances[index] = instance;
 			availableIndexes.addFirst(index);
@@ -267,26 +268,37 @@ public class InstanceLib extends Base {
 		}
 	}
 
-	private Integer allocateIndex() {
+	private Integer allocateIndex() throws Exception {
 		Integer index = null;
 		synchronized (availableIndexes) {
-			index = availableIndexes.removeLast();
-			if (index == null) {
-				index = 0;
-			}
-			WorkflowInstance oldInstance = instances[index];
-			if (oldInstance != null) {
-				indexByCode.remove(oldInstance.getCode());
-				// 以覆盖方式缓存实例,在覆盖前如果实例属性被修改了则保存到DB中
-				saveIfDirty(index);
+			// 保存失败的实例留在原位置(仍待同步)并移到最前，另取下一个位置；所有位置都不能腾出时报错
+			for (int tried = 0; tried < queueSize; tried++) {
+				index = availableIndexes.removeLast();
+				if (index == null) {
+					index = 0;
+				}
+				WorkflowInstance oldInstance = instances[index];
+				if (oldInstance != null) {
+					indexByCode.remove(oldInstance.getCode());
+					// 以覆盖方式缓存实例,在覆盖前如果实例属性被修改了则保存到DB中
+					if (!saveIfDirty(index)) {
+						indexByCode.put(oldInstance.getCode(), index);
+						availableIndexes.addFirst(index);
+						continue;
+					}
+				}
+				return index;
 			}
 		}
-		return index;
+		throw new Exception("No cached workflow instance could be saved to free a slot");
 	}
 
-	private void saveIfDirty(Integer index) {
+	/**
+	 * 返回 false 表示实例保存失败，它已重新排队等待同步
+	 */
+	private boolean saveIfDirty(Integer index) {
 		if(index == null){
-			return;
+			return true;
 		}
 		
 		boolean needSave = false;
@@ -301,9 +313,11 @@ public class InstanceLib extends Base {
 				// A failed save leaves the instance dirty, so it is queued again.
 				if (!instance.save()) {
 					markDirty(index);
+					return false;
 				}
 			}
 		}
+		return true;
 	}
 
 	private static InstanceLib instance = new InstanceLib();

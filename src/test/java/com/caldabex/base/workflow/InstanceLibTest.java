@@ -128,12 +128,15 @@ public class InstanceLibTest {
 	public void saveThatFailsIsTriedAgain() throws Exception {
 		DBConnection db = Base.newBusDB();
 		String code = lib.newInstance("四", "task");
-		db.update("RENAME TABLE T_TRANSITION_TRACE TO T_TRANSITION_TRACE_AWAY");
+		db.update("ALTER TABLE T_TRANSITION_TRACE ADD CONSTRAINT T_TRACE_HELD CHECK (TRIGGERER <> 'held')");
 		try {
-			assertEquals("待审核", lib.eventNotify(code, "提交", "u1", null, "p"));
+			assertEquals("待审核", lib.eventNotify(code, "提交", "held", null, "p"));
+			// a synchronizer pass fails, then QUEUE_SIZE new instances pass every cached slot
 			Thread.sleep(7000);
+			for (int i = 0; i < 1000; i++)
+				lib.newInstance("满", "task");
 		} finally {
-			db.update("RENAME TABLE T_TRANSITION_TRACE_AWAY TO T_TRANSITION_TRACE");
+			db.update("ALTER TABLE T_TRANSITION_TRACE DROP CONSTRAINT T_TRACE_HELD");
 		}
 		final long[] traces = new long[1];
 		long deadline = System.currentTimeMillis() + 15000;
