@@ -203,12 +203,12 @@ public class Node
 	
 		if (node.label != null && !node.label.isEmpty())
 		{
-			sb.append(" label=\"").append(node.label).append("\"");
+			sb.append(" label=\"").append(XmlContent.escape(node.label)).append("\"");
 		}
 
 		if (node.hint != null && !node.hint.isEmpty())
 		{
-			sb.append(" hint=\"").append(node.hint).append("\"");
+			sb.append(" hint=\"").append(XmlContent.escape(node.hint)).append("\"");
 		}
 		
 		sb.append(">\n");
@@ -217,7 +217,7 @@ public class Node
 		{
 			sb.append(" ");
 		}
-		sb.append("<name>").append(node.getName()).append("</name>\n");
+		sb.append("<name>").append(XmlContent.escape(node.getName())).append("</name>\n");
 		
 		// A null or empty value writes no <value> element.
 		if (node.getValue() != null && !node.getValue().isEmpty())
@@ -278,7 +278,7 @@ public class Node
 			{
 				sb.append(" ");
 			}
-			sb.append("<attr name=\"").append(attr.getName()).append("\"");
+			sb.append("<attr name=\"").append(XmlContent.escape(attr.getName())).append("\"");
 
 			if (attr.getValue() != null && !attr.getValue().isEmpty())
 			{
@@ -287,12 +287,12 @@ public class Node
 
 			if (attr.getLabel() != null && !attr.getLabel().isEmpty())
 			{
-				sb.append(" label=\"").append(attr.getLabel()).append("\"");
+				sb.append(" label=\"").append(XmlContent.escape(attr.getLabel())).append("\"");
 			}
 
 			if (attr.getHint() != null && !attr.getHint().isEmpty())
 			{
-				sb.append(" hint=\"").append(attr.getHint()).append("\"");
+				sb.append(" hint=\"").append(XmlContent.escape(attr.getHint())).append("\"");
 			}
 			
 			fieldList = attr.getFieldList();
@@ -312,13 +312,13 @@ public class Node
 					{
 						sb.append(" ");
 					}					
-					sb.append("<field name=\"").append(entry.getKey()).append("\">\n");
+					sb.append("<field name=\"").append(XmlContent.escape(entry.getKey())).append("\">\n");
 					
 					for (int i = 1; i < node.level + 3; i++)
 					{
 						sb.append(" ");
 					}					
-					sb.append(entry.getValue()).append("\n");
+					sb.append(XmlContent.escape(entry.getValue())).append("\n");
 					
 					for (int i = 1; i < node.level + 2; i++)
 					{
@@ -342,13 +342,13 @@ public class Node
 			{
 				sb.append(" ");
 			}					
-			sb.append("<field name=\"").append(entry.getKey()).append("\">\n");
+			sb.append("<field name=\"").append(XmlContent.escape(entry.getKey())).append("\">\n");
 			
 			for (int i = 1; i < node.level + 2; i++)
 			{
 				sb.append(" ");
 			}					
-			sb.append(entry.getValue()).append("\n");
+			sb.append(XmlContent.escape(entry.getValue())).append("\n");
 			
 			for (int i = 1; i < node.level + 1; i++)
 			{

@@ -87,6 +87,12 @@ public class NodeTest {
 		Node back = new Node(a.toString(), false);
 		assertEquals("1 < 2", back.getValue().trim());
 		assertEquals("x & \"y\"", back.getAttrValueByName("q"));
+		Node defined = new DefinedNode("<node label=\"a &amp; b\"><name>n</name><attr name=\"k\" hint=\"&lt;h&gt;\">"
+				+ "<field name=\"f\">x &amp; y</field></attr></node>", false);
+		Node definedBack = new DefinedNode(defined.toDefinedString(), false);
+		assertEquals("a & b", definedBack.getLabel());
+		assertEquals("<h>", definedBack.getAttrs().get(0).getHint());
+		assertEquals("x & y", definedBack.getAttrs().get(0).getField("f").trim());
 	}
 
 	@Test
