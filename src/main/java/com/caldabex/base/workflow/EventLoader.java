@@ -40,7 +40,7 @@ class EventLoader implements DBProcess {
 	}
 
 	EventInfo findById(long id) {
-		return (EventInfo) eventsById.get(id);
+		return eventsById.get(id);
 	}
 
 	ArrayList<EventInfo> getEvents() {

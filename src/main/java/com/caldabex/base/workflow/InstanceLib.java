@@ -207,7 +207,7 @@ public class InstanceLib extends Base {
 		indexByCode = new HashMap<String,Integer>();
 		dirtyIndexes = new LinkedList<Integer>();
 		dataSynchronizer = new DataSynchronizer();
-		timerHandler = new TimerHandler2();
+		timerHandler = new TimerHandler();
 		codeRules = new HashMap<String,CodeRule>();
 		
 		// A missing or non-numeric QUEUE_SIZE gives a pool of 1000 slots. Every slot starts free,
@@ -350,7 +350,7 @@ public class InstanceLib extends Base {
 	/**
 	 * 实现时间触发器处理
 	 */
-	private TimerHandler2 timerHandler;
+	private TimerHandler timerHandler;
 	
 	/**
 	 * 保存定制的CODE生成规则
@@ -408,7 +408,7 @@ public class InstanceLib extends Base {
 	/*
 	 * 时间触发器处理(每隔一定时间扫描当前所有实例状态，如果某实例在当前状态的停留时间超过了该状态所对应事件的时间定义则触发该事件)
 	 */
-	private class TimerHandler2 implements Runnable {
+	private class TimerHandler implements Runnable {
 		public void run() {
 			long interval = 0;
 			try{
@@ -434,7 +434,7 @@ public class InstanceLib extends Base {
 				// state machine that cannot be loaded skips the pass.
 				List<StateTransition> timerTransitions;
 				try {
-					timerTransitions = StateMachine.getInstance().getAllTransitions();
+					timerTransitions = StateMachine.getInstance().getTimerTransitions();
 				} catch (Exception e) {
 					e.printStackTrace();
 					continue;

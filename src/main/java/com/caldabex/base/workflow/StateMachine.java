@@ -168,10 +168,10 @@ public class StateMachine{
 	}
 	
 	/**
-	 * Despite the name, this returns only the transitions whose event name starts with "timer".
+	 * Returns the transitions whose event name starts with "timer".
 	 */
-	ArrayList<StateTransition> getAllTransitions(){
-		return this.allTransitions;
+	ArrayList<StateTransition> getTimerTransitions(){
+		return this.timerTransitions;
 	}
 	
 	private StateMachine(){
@@ -203,14 +203,14 @@ public class StateMachine{
 			
 			// This needs a resolved event with a non-null name for every stored transition.
 			if(event.getName().startsWith("timer")){
-				allTransitions.add(stateTran);
+				timerTransitions.add(stateTran);
 			}
 		}
 	}
 	
 	private HashMap<Long, ArrayList<StateTransition>> transitionsByObjectId = new HashMap<Long, ArrayList<StateTransition>>();
 	private HashMap<String, ArrayList<StateTransition>> transitionsByObjectName = new HashMap<String, ArrayList<StateTransition>>();
-	private ArrayList<StateTransition> allTransitions = new ArrayList<StateTransition>();
+	private ArrayList<StateTransition> timerTransitions = new ArrayList<StateTransition>();
 	private ObjectRegistry objectStore = new ObjectRegistry();
 	private StateRegistry stateStore = new StateRegistry();
 	private EventLoader eventStore = new EventLoader();

@@ -283,19 +283,19 @@ class TransitionTrace {
 	}
 
 	/**
-	 * Return true if current trace has been saved to DB, false otherwise.
+	 * Return true if current trace is waiting to be saved to DB, false otherwise.
 	 * 
-	 * @return true if current trace has been saved to DB, false otherwise.
+	 * @return true if current trace is waiting to be saved to DB, false otherwise.
 	 */
-	boolean isSaved() {
-		return saved;
+	boolean isUnsaved() {
+		return unsaved;
 	}
 
 	/**
-	 * Mark that this trace has been saved.
+	 * Mark that this trace is waiting to be saved.
 	 */
-	void markSaved() {
-		saved = true;
+	void markUnsaved() {
+		unsaved = true;
 	}
 
 	/**
@@ -347,7 +347,7 @@ class TransitionTrace {
 								loadId(rs);
 							}
 						});
-		saved = false;
+		unsaved = false;
 	}
 
 	//==========================================
@@ -386,7 +386,7 @@ class TransitionTrace {
 	private String remark;
 
 	/**
-	 * False until markSaved is called.
+	 * False until markUnsaved is called.
 	 */
-	private boolean saved;
+	private boolean unsaved;
 }

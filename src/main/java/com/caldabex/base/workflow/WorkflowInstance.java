@@ -56,8 +56,7 @@ class WorkflowInstance implements DBProcess {
 			throw new Exception("can't get event while objID=" + objectDef.getId() + ",event=" + eventName);
 		}
 
-		State                destState  = null;
-		destState = StateMachine.getInstance().fireTransition(
+		State destState = StateMachine.getInstance().fireTransition(
 			objectDef.getName(), 
 			code, 
 			lastState,
@@ -75,7 +74,7 @@ class WorkflowInstance implements DBProcess {
 				triggerer, 
 				gcParam, 
 				actionParam);
-			tran.markSaved();
+			tran.markUnsaved();
 			transitions.add(tran);
 			
 			transitionsDirty = true;
@@ -113,8 +112,8 @@ class WorkflowInstance implements DBProcess {
 
 			if (attrsDirty) {
 				InstanceAttr attr;
-				for (Iterator iterator = attrs.iterator(); iterator.hasNext();) {
-					attr = (InstanceAttr) iterator.next();
+				for (Iterator<InstanceAttr> iterator = attrs.iterator(); iterator.hasNext();) {
+					attr = iterator.next();
 					if (attr.isDirty()) {
 						if (attr.isInsertOp()) {
 							attr.save(db);
@@ -132,9 +131,9 @@ class WorkflowInstance implements DBProcess {
 
 			if (transitionsDirty) {
 				TransitionTrace tran;
-				for (Iterator iterator = transitions.iterator(); iterator.hasNext();) {
-					tran = (TransitionTrace) iterator.next();
-					if (tran.isSaved()) {
+				for (Iterator<TransitionTrace> iterator = transitions.iterator(); iterator.hasNext();) {
+					tran = iterator.next();
+					if (tran.isUnsaved()) {
 						tran.save(db);
 						written.add(tran);
 					}
@@ -154,7 +153,7 @@ class WorkflowInstance implements DBProcess {
 				;
 			}
 			for (TransitionTrace tran : written) {
-				tran.markSaved();
+				tran.markUnsaved();
 			}
 			return false;
 		} finally {
@@ -236,7 +235,7 @@ class WorkflowInstance implements DBProcess {
 		return code;
 	}
 
-	String getName2() {
+	String getName() {
 		return name;
 	}
 
@@ -282,8 +281,7 @@ class WorkflowInstance implements DBProcess {
 	String getLog() {
 		String log = "类型\t编号\t\t\t名称\t源状态\t事件\t监护条件\t目的状态\t触发时间\t\t\t触发人\n"; 
 		log += "----------------------------------------------------------------------------------------------------------------\n";
-		for (Iterator iterator = transitions.iterator(); iterator.hasNext();) {
-			TransitionTrace tran = (TransitionTrace) iterator.next();
+		for (TransitionTrace tran : transitions) {
 			log += objectDef.getName() + "\t" 
 				+ code + "\t" 
 				+ name + "\t" 
@@ -299,8 +297,7 @@ class WorkflowInstance implements DBProcess {
 
 	ArrayList<TransitionLog> getTransitionLogs() {
 		ArrayList<TransitionLog> tranLogList = new ArrayList<TransitionLog>();
-		for (Iterator iterator = transitions.iterator(); iterator.hasNext();) {
-			TransitionTrace tran = (TransitionTrace) iterator.next();
+		for (TransitionTrace tran : transitions) {
 			tranLogList.add(new TransitionLog(
 				objectDef.getName(),
 				code,
