@@ -9,6 +9,7 @@ import com.caldabex.base.json.RandooJsonBean;
 import com.caldabex.base.notify.server.qevent.MsgEvent;
 import com.caldabex.base.notify.server.qevent.SaveEvent;
 import com.caldabex.base.notify.server.qevent.SendEvent;
+import com.caldabex.base.notify.server.qevent.TimerEvent;
 import com.caldabex.base.queue.RMessageQueue;
 import com.caldabex.base.util.Base;
 
@@ -362,11 +363,11 @@ public class NotifyEngine extends Base{
 		while(binary.length() < 32) binary = "0"+binary;
 		int prefix = 0, suffix = 0;
 		if(type == 1){ //每月（前8位为10000000）
-			prefix = 0x80000000;
+			prefix = TimerEvent.CYCLE_STYLE_MONTH;
 		}else if(type == 2){//每周（前8位为01000000）
-			prefix = 0x40000000;
+			prefix = TimerEvent.CYCLE_STYLE_WEEK;
 		}else if(type == 3){//间隔（前8位为00100000）
-			prefix = 0x20000000;
+			prefix = TimerEvent.CYCLE_STYLE_INTERVAL;
 			suffix = Integer.parseInt(binary);
 			return prefix + suffix;
 		}else{
