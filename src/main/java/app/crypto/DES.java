@@ -104,7 +104,7 @@ public class DES extends Crypto {
 		des.setKey(keyByte);
 		byte[] cipher = { 46, 55, 100, 101, 31, 58, 110, 77, 46, 55, 100, 101, 31, 58, 110, 77, 46, 55, 100, 101, 31,
 				58, 110, 77 };
-		byte[] encryptedData = des.decrypt(cipher, 0, 24);
-		System.out.println(SystemUtil.bin2Hex(encryptedData));
+		byte[] plain = des.decrypt(cipher, 0, 24);
+		System.out.println(SystemUtil.bin2Hex(plain));
 	}
 }

@@ -24,8 +24,7 @@ abstract public class MAC extends AlgorithmBase {
 		Mac mac = Mac.getInstance(algorithm);
 		SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
 		mac.init(keySpec);
-		byte[] out = mac.doFinal(data);
-		return out;
+		return mac.doFinal(data);
 	}
 
 	public boolean check(byte[] plaint, byte[] encode) throws Exception {

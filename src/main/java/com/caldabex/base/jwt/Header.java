@@ -69,13 +69,12 @@ public class Header extends JsonBean{
 	/**
 	 * 验证mac
 	 * @param dataPart
-	 * @param requrestMac
+	 * @param requestMac
 	 * @return
 	 */
-	public boolean checkMac(String dataPart,String requrestMac){
-		boolean result = false;
+	public boolean checkMac(String dataPart,String requestMac){
 		// A missing input, or an empty MAC from a failed getMac, counts as a mismatch.
-		if(dataPart==null || requrestMac==null){
+		if(dataPart==null || requestMac==null){
 			return false;
 		}
 		
@@ -85,9 +84,7 @@ public class Header extends JsonBean{
 		}
 		Charset utf8 = Charset.forName("UTF-8");
 		// Compares in constant time so timing does not reveal how many leading bytes match.
-		result = MessageDigest.isEqual(requrestMac.getBytes(utf8), macStr.getBytes(utf8));
-		
-		return result;
+		return MessageDigest.isEqual(requestMac.getBytes(utf8), macStr.getBytes(utf8));
 	}
 	
 	/**
@@ -100,8 +97,7 @@ public class Header extends JsonBean{
 		byte[] data = SystemUtil.string2Bin(dataPart);
 		// Any MAC failure is printed and yields an empty string, which checkMac rejects.
 		try {
-			byte[] mac2writen = mac.encrypt(data);
-			macStr = Base64Util.urlEncode(mac2writen);
+			macStr = Base64Util.urlEncode(mac.encrypt(data));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

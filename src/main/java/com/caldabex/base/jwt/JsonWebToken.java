@@ -79,8 +79,7 @@ public class JsonWebToken {
 			return null;
 		}
 		
-		JsonWebToken jwt = new JsonWebToken(header, payload);
-		return jwt;
+		return new JsonWebToken(header, payload);
 	}
 	
 

@@ -224,8 +224,7 @@ public class RQRCode extends SyncObject {
 		if (pos < 0)
 			return null;
 		pos += 10;
-		String sessionId = content.substring(pos);
-		return sessionId;
+		return content.substring(pos);
 	}
 
 	/**

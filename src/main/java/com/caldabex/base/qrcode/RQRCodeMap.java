@@ -48,7 +48,6 @@ public class RQRCodeMap extends TimedMap<String, RQRCode> {
     public RQRCode getByData(String data) {
         String content = RQRCode.decodeContent(data);
         String sessionId = RQRCode.getSessionIdByContent(content);
-        RQRCode code = super.get(sessionId);
-        return code;
+        return super.get(sessionId);
     }
 }

@@ -67,9 +67,7 @@ public class RandooNode {
 		public List<Node> getNodesByPath(Object... o) {
 			// The first argument must be a String path. Further arguments are ignored.
 			String path = (String)o[0];
-			List<Node> nodeList = nodeIndex.getList(path);
-			
-			return nodeList;
+			return nodeIndex.getList(path);
 		}
 
 		public Object get(Object ...os) {
@@ -88,9 +86,7 @@ public class RandooNode {
 			// The first argument must be an Integer. A null argument throws NullPointerException
 			// on unboxing.
 			int level = (Integer)o[0];
-			List<Node> nodeList = nodeIndex.getList(level);
-			
-			return nodeList;
+			return nodeIndex.getList(level);
 		}
 
 		public Object get(Object ...os) {
