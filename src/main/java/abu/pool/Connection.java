@@ -17,9 +17,10 @@ public abstract class Connection
 	private int poolHandler;
 	
 	/**
-	 * Marked volatile so a change made by one thread is seen by others without locking.
+	 * True while the connection is open. Marked volatile so a change made by one thread is seen
+	 * by others without locking.
 	 */
-	protected volatile boolean closed = false;
+	protected volatile boolean opened = false;
 	
 	
 	public abstract int open() throws Exception;

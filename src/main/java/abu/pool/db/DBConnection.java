@@ -145,10 +145,7 @@ public class DBConnection extends Connection {
 
 	@Override
 	public boolean isClosed()throws Exception{
-		boolean closed = true;
-		closed = this.connection == null || this.connection.isClosed();
-
-		return closed;
+		return this.connection == null || this.connection.isClosed();
 	}
 
 	@Override
@@ -813,8 +810,7 @@ public class DBConnection extends Connection {
 	public PagingResult pagingQuery(String sql) throws Exception {
 		// The paging result is given this connection object, so its auto-close setting applies
 		// there too.
-		PagingResult paging = new DBPagingResult(sql, this);
-		return paging;
+		return new DBPagingResult(sql, this);
 	}
 
 	/**
@@ -823,8 +819,7 @@ public class DBConnection extends Connection {
 	 * @param pageSize 每页记录数
 	 */
 	public PagingResult pagingQuery(String sql, int pageSize) throws Exception {
-		PagingResult paging = new DBPagingResult(sql, pageSize, this);
-		return paging;
+		return new DBPagingResult(sql, pageSize, this);
 	}
 
 	/**
@@ -832,8 +827,7 @@ public class DBConnection extends Connection {
 	 * @param sql 查询语句
 	 */
 	public PagingResult pagingQuery4ReadOnly(String sql) throws Exception {
-		PagingResult paging = new CachedPagingResult(sql, this);
-		return paging;
+		return new CachedPagingResult(sql, this);
 	}
 
 	/**
@@ -842,8 +836,7 @@ public class DBConnection extends Connection {
 	 * @param pageSize 每页记录数
 	 */
 	public PagingResult pagingQuery4ReadOnly(String sql, int pageSize) throws Exception {
-		PagingResult paging = new CachedPagingResult(sql, pageSize, this);
-		return paging;
+		return new CachedPagingResult(sql, pageSize, this);
 	}
 
 	/**

@@ -26,12 +26,12 @@ public class DBPool extends Pool
 	 * details.
 	 */
 	@Override
-	public abu.pool.Connection createInstance()
+	public Connection createInstance()
 	{
 		return new DBConnection();
 	}
 
-	public abu.pool.Connection createInstance(String driver, String url, String user, String pass)
+	public Connection createInstance(String driver, String url, String user, String pass)
 	{
 		return new DBConnection(driver, url, user, pass);
 	}
@@ -43,9 +43,7 @@ public class DBPool extends Pool
 	@Override
 	public DBConnection get() throws Exception
 	{
-		Connection cn = super.get();
-
-		return (DBConnection) cn;
+		return (DBConnection) super.get();
 	}
 
 }

@@ -22,7 +22,7 @@ public class Test1
 			@Override
 			public void process(ResultSet rs) throws SQLException
 			{
-				printResults(rs, "这个是使用方式一");
+				printResults(rs, manner);
 			}
 		});
 

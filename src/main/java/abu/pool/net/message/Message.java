@@ -20,8 +20,7 @@ public class Message
 	 */
 	public void set(String section, String name, Object value)
 	{
-		HashMap<String, Object> segment = null;
-		segment = sections.get(section);
+		HashMap<String, Object> segment = sections.get(section);
 		if (segment == null)
 		{
 			segment = new HashMap<String, Object>();
@@ -39,8 +38,7 @@ public class Message
 	 */
 	public Object get(String section, String name)
 	{
-		HashMap<String, Object> segment = null;
-		segment = sections.get(section);
+		HashMap<String, Object> segment = sections.get(section);
 		if (segment == null)
 			return null;
 		return segment.get(name);

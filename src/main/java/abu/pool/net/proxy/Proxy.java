@@ -14,9 +14,9 @@ public class Proxy {
 	
 	public static String[] execCommand(String cmd, String workPath, String charset) throws Exception{
 		String[] response = new String[2];
-		Process pro = Runtime.getRuntime().exec(cmd, null, new File(workPath));
-		InputStream in = pro.getInputStream();
-		InputStream err = pro.getErrorStream();
+		Process process = Runtime.getRuntime().exec(cmd, null, new File(workPath));
+		InputStream in = process.getInputStream();
+		InputStream err = process.getErrorStream();
 		// 错误输出由另一线程同时读取，以免其管道写满后命令阻塞
 		FutureTask<String> errText = new FutureTask<String>(() -> readStream(err, charset));
 		new Thread(errText).start();
@@ -27,14 +27,13 @@ public class Proxy {
 	
 	private static String readStream(InputStream in, String charset) throws Exception{
 		StringBuilder out = new StringBuilder();
-		BufferedReader reader = null;
-		Reader tt = null;
-		reader = new BufferedReader(tt = new InputStreamReader(in, charset));
+		Reader streamReader = new InputStreamReader(in, charset);
+		BufferedReader reader = new BufferedReader(streamReader);
 		String s = null;
 		while((s = reader.readLine()) != null){
 			out.append(s).append("\n");
 		}
-		tt.close();
+		streamReader.close();
 		reader.close();
 		return out.toString();
 	}

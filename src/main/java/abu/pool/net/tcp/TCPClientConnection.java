@@ -61,7 +61,7 @@ public class TCPClientConnection extends TCPConnection {
 
 	protected int connect(int sndBuffSize, int rcvBuffSize) throws Exception {
 
-		if (socket != null && closed)
+		if (socket != null && opened)
 			return 0;
 
 		try {
@@ -78,7 +78,7 @@ public class TCPClientConnection extends TCPConnection {
 			socket.setSoTimeout(readTimeout);
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
-			closed = true;
+			opened = true;
 			return 0;
 		} catch (SocketTimeoutException e) {
 			throw new Exception("TCP[" + this.host + ":" + port + "]连接超时");
@@ -97,7 +97,7 @@ public class TCPClientConnection extends TCPConnection {
 
 	@Override
 	public int close() throws Exception {
-		if (closed) {
+		if (opened) {
 			try {
 				super.close();
 			} catch (Exception e1) {
@@ -106,7 +106,7 @@ public class TCPClientConnection extends TCPConnection {
 				socket.close();
 			} catch (Exception e) {
 			}
-			closed = false;
+			opened = false;
 			socket = null;
 		}
 		return 0;
@@ -116,17 +116,17 @@ public class TCPClientConnection extends TCPConnection {
 	 * 服务端接受的连接已经打开
 	 */
 	void markOpen() {
-		closed = true;
+		opened = true;
 	}
 
 	@Override
 	public boolean isClosed() throws Exception {
-		return (socket == null) ? true : !this.closed;
+		return (socket == null) ? true : !this.opened;
 	}
 
 	@Override
 	public void finalize() {
-		if (closed) {
+		if (opened) {
 			try {
 				this.close();
 			} catch (Exception e) {

@@ -426,7 +426,7 @@ public abstract class TCPConnection extends Connection {
 			input.close();
 		if (output != null)
 			output.close();
-		this.closed = false;
+		this.opened = false;
 		input = null;
 		output = null;
 		return 0;

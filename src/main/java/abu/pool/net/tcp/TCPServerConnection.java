@@ -101,7 +101,7 @@ public class TCPServerConnection extends TCPConnection {
 		
 		onBound(serverSocket);
 		
-		closed = true;
+		opened = true;
 		
 		Socket socket = null;
 		
@@ -159,7 +159,7 @@ public class TCPServerConnection extends TCPConnection {
 			super.close();
 			serverSocket.close();
 		}
-		this.closed = false;
+		this.opened = false;
 		return 0;
 	}
 	
@@ -169,7 +169,7 @@ public class TCPServerConnection extends TCPConnection {
 	 * @see abu.pool.Connection#isClosed()
 	 * **/
 	public boolean isClosed() throws Exception {
-		return !this.closed;
+		return !this.opened;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class TCPServerConnection extends TCPConnection {
 	 * @see java.lang.Object#finalize()
 	 * **/
 	public void finalize(){
-		if(this.closed){
+		if(this.opened){
 			try {
 				this.close();
 			} catch (Exception e) {

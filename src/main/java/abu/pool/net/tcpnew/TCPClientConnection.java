@@ -226,7 +226,7 @@ public class TCPClientConnection extends TCPConnection {
 	 * @throws Exception
 	 */
 	protected int openSocket(int sndBuffSize,int rcvBuffSize) throws Exception {
-		if (socket != null && closed) {
+		if (socket != null && opened) {
 			// 连接已经存在，且处于打开状态
 			return 0;
 		}
@@ -246,7 +246,7 @@ public class TCPClientConnection extends TCPConnection {
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
 
-			closed = true;
+			opened = true;
 			return 0;
 		} catch (SocketTimeoutException e) {
 			throw new Exception("TCP[" + host + ":" + port + "]连接超时");
@@ -268,7 +268,7 @@ public class TCPClientConnection extends TCPConnection {
 	 */
 	@Override
 	public int close() {
-		if (closed) {
+		if (opened) {
 
 			try {
 				super.close();
@@ -280,7 +280,7 @@ public class TCPClientConnection extends TCPConnection {
 			} catch (Exception e) {
 			}
 
-			closed = false;
+			opened = false;
 			socket = null;
 		}
 		return 0;
@@ -290,7 +290,7 @@ public class TCPClientConnection extends TCPConnection {
 	 * 服务端接受的连接已经打开
 	 */
 	void markOpen() {
-		closed = true;
+		opened = true;
 	}
 
 	/**
@@ -300,7 +300,7 @@ public class TCPClientConnection extends TCPConnection {
 	 */
 	@Override
 	public boolean isClosed() throws Exception {
-		return socket == null ? true : !closed;
+		return socket == null ? true : !opened;
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class TCPClientConnection extends TCPConnection {
 	 */
 	@Override
 	public void finalize() {
-		if (closed) {
+		if (opened) {
 			try {
 				this.close();
 			} catch (Exception e) {

@@ -125,14 +125,13 @@ public class TCPClientQueue extends TCPClientConnection {
 		/**
 		 * receive data
 		 */
-		TCPClientQueue myClient = this;
 		(threads[1] = new Thread(() -> {
 			// when new data is in queue, process
 			byte[] data = null;
 			while (running) {
 				try {
 					data = this.recv();
-					proc.call(myClient, data);
+					proc.call(this, data);
 				} catch (InterruptedException e) {
 				} catch (Exception e) {
 					AbuLogger.log.error(null, e);

@@ -125,8 +125,6 @@ public abstract class TCPConnection extends Connection {
 
 			leftLen -= rcvLen;
 		}
-
-		return;
 	}
 
 	public void fullRead(byte[] data) throws Exception {
@@ -302,7 +300,7 @@ public abstract class TCPConnection extends Connection {
 		} catch (Exception e) {
 		}
 
-		closed = false;
+		opened = false;
 		input = null;
 		output = null;
 		return 0;

@@ -8,7 +8,6 @@ public class TCPLongLiveTask extends ConnectionHandler {
 
 	@Override
 	public void run() { 
-		TCPClientQueue tmp = (TCPClientQueue)client;
-		tmp.start(); 
+		((TCPClientQueue) client).start();
 	}
 }

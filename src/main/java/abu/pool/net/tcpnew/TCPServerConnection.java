@@ -99,7 +99,7 @@ public class TCPServerConnection extends TCPConnection {
 			}
 
 			onBound(serverSocket);
-			closed = true;
+			opened = true;
 			while (true) {
 				Socket socket = serverSocket.accept();
 				AbuLogger.log.info("connected!");
@@ -148,7 +148,7 @@ public class TCPServerConnection extends TCPConnection {
 			}
 		}
 
-		closed = false;
+		opened = false;
 
 		return 0;
 	}
@@ -156,12 +156,12 @@ public class TCPServerConnection extends TCPConnection {
 	@Override
 	public boolean isClosed() throws Exception 
 	{
-		return !closed;
+		return !opened;
 	}
 
 	@Override
 	public void finalize() {
-		if (this.closed) {
+		if (this.opened) {
 			try {
 				this.close();
 			} catch (Exception e) {
