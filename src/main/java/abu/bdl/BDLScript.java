@@ -565,7 +565,7 @@ public class BDLScript {
 		String s = "Expression LIST[" + expressions.size() + "]\n";
 		for (int i=0; i<expressions.size(); ++i) {
 			s += "\n";
-			exp = (Expression)expressions.get(i);
+			exp = expressions.get(i);
 			s += exp;
 		}
 		return s;

@@ -89,8 +89,7 @@ public class KeyValuePair{
 
     @Override
     public String toString(){
-        String info = null;
-        info = "name="+name+",oper="+operator+",value="+value;
+        String info = "name="+name+",oper="+operator+",value="+value;
         if(objValue!=null){
             info += formatValue(1,objValue);
         }

@@ -114,17 +114,15 @@ public class JsonBean {
      * inline, so [1,2] gives "1 2 ".
      */
     private static void appendArrayXml(JSONArray ja, StringBuilder sb) {
-        Object o = null; JSONObject jo = null; JSONArray ja2 = null;
+        Object o = null;
         
         for (int i = 0; i < ja.size(); i++) {
             o = ja.get(i);
             
             if (o instanceof JSONArray) {
-                ja2 = (JSONArray) o;
-                appendArrayXml(ja2, sb);
+                appendArrayXml((JSONArray) o, sb);
             } else if (o instanceof JSONObject) {
-                jo = (JSONObject) o;
-                appendObjectXml(jo, sb);
+                appendObjectXml((JSONObject) o, sb);
             } else {
                 sb.append(XmlContent.escape(String.valueOf(o))).append(" ");
             }
@@ -133,8 +131,6 @@ public class JsonBean {
     
     @SuppressWarnings("unchecked")
     private static void appendObjectXml(JSONObject jo, StringBuilder sb) {
-        JSONArray ja = null; JSONObject jo2 = null;
-        
         sb.append("<E>");
         
         for (Object o: jo.keySet()) {
@@ -144,11 +140,9 @@ public class JsonBean {
             sb.append("<").append(name).append(">");
             
             if (v instanceof JSONArray) {
-                ja = (JSONArray) v;
-                appendArrayXml(ja, sb);
+                appendArrayXml((JSONArray) v, sb);
             } else if (v instanceof JSONObject) {
-                jo2 = (JSONObject) v;
-                appendObjectXml(jo2, sb);
+                appendObjectXml((JSONObject) v, sb);
             } else {
                 sb.append(XmlContent.escape(String.valueOf(v)));
             }

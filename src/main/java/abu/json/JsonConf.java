@@ -50,13 +50,13 @@ public class JsonConf extends JsonConfig {
         private String datePattern = "yyyy-MM-dd";
 
         @Override
-        public Object processArrayValue(Object paramObject, JsonConfig paramJsonConfig) {
-            return formatValue(paramObject);
+        public Object processArrayValue(Object value, JsonConfig jsonConfig) {
+            return formatValue(value);
         }
 
         @Override
-        public Object processObjectValue(String paramString, Object paramObject, JsonConfig paramJsonConfig) {
-            return formatValue(paramObject);
+        public Object processObjectValue(String key, Object value, JsonConfig jsonConfig) {
+            return formatValue(value);
         }
 
         /**
@@ -88,13 +88,13 @@ public class JsonConf extends JsonConfig {
         private String timestampPattern = "yyyy-MM-dd HH:mm:ss";
 
         @Override
-        public Object processArrayValue(Object paramObject, JsonConfig paramJsonConfig) {
-            return formatValue(paramObject);
+        public Object processArrayValue(Object value, JsonConfig jsonConfig) {
+            return formatValue(value);
         }
 
         @Override
-        public Object processObjectValue(String paramString, Object paramObject, JsonConfig paramJsonConfig) {
-            return formatValue(paramObject);
+        public Object processObjectValue(String key, Object value, JsonConfig jsonConfig) {
+            return formatValue(value);
         }
 
         /**

@@ -20,9 +20,7 @@ public class SystemUtil {
 
         // Three zero-padded random digits 000..999 followed by the current epoch milliseconds.
         // Random 7 with time 123456 gives "007123456".
-        String s = String.format("%03d%d", getRandomNum() ,time);
-
-        return s;
+        return String.format("%03d%d", getRandomNum() ,time);
     }
 
     public static synchronized String getUID( String prefix ) {
@@ -308,9 +306,7 @@ public class SystemUtil {
         int month = c.get( Calendar.MONTH ) + 1;
         int day = c.get( Calendar.DATE );
 
-        String Y4MD = String.format("%1$04d%2$s%3$02d%4$s%5$02d" , year , seperator , month , seperator , day );
-
-        return Y4MD;
+        return String.format("%1$04d%2$s%3$02d%4$s%5$02d" , year , seperator , month , seperator , day );
     }
 
     public static String getCurrentTime() {
@@ -351,9 +347,7 @@ public class SystemUtil {
         int millsec = c.get( Calendar.MILLISECOND );
 
         // Milliseconds always follow a dot, whatever separator is given.
-        String time = String.format( "%1$02d%2$s%3$02d%4$s%5$02d.%6$03d" , hour, seperator, minute ,seperator, second ,millsec );
-
-        return time;
+        return String.format( "%1$02d%2$s%3$02d%4$s%5$02d.%6$03d" , hour, seperator, minute ,seperator, second ,millsec );
     }
 
     public static String getCurrentDateTime() {
@@ -437,10 +431,8 @@ public class SystemUtil {
         int second = c.get( Calendar.SECOND );						// 秒
         int millsec = c.get( Calendar.MILLISECOND );
 
-        String dateTime = String.format("%1$04d%2$s%3$02d%4$s%5$02d%6$s%7$02d%8$s%9$02d%10$s%11$02d.%12$03d"
+        return String.format("%1$04d%2$s%3$02d%4$s%5$02d%6$s%7$02d%8$s%9$02d%10$s%11$02d.%12$03d"
                 , year , dateSeperator , month , dateSeperator , day , between , hour ,timeSeperator , minute , timeSeperator, second ,millsec);
-
-        return dateTime;
     }
 
     public static int getValidMaxDayOfMonth(int year, int month, int day ) {

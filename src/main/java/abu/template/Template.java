@@ -1,6 +1,5 @@
 package abu.template;
 
-import abu.bdl.valueoperation.ValueOperand;
 import abu.bdl.valueoperation.ValueOperation;
 import abu.marker.Marker;
 
@@ -10,7 +9,7 @@ import java.util.Map;
 
 public class Template{
 	public static void main(String[] args)throws Exception{
-		Template temp=new Template("C:\\tmp", "test");		
+		Template template=new Template("C:\\tmp", "test");		
 		Map<String, Object> map=new HashMap<String, Object>();
 		Map<String, Object> map2=new HashMap<String, Object>();
 		map.put("PARAM1", "123");
@@ -18,7 +17,7 @@ public class Template{
 		map.put("PARAM3", map2);
 		map2.put("ARGU1", 400);
 		map2.put("ARGU2", 20.8);
-		String s=temp.instantiate(map);
+		String s=template.instantiate(map);
 		System.out.println(s);
 	}
 
@@ -39,7 +38,7 @@ public class Template{
 		// 先由Marker处理模板
 		StringWriter writer=new StringWriter();
 		marker.process(templateFile, map, writer);
-		String el=writer.toString();		
+		String rendered=writer.toString();		
 		writer.close();
 		
 		// 再解析@{}表达式
@@ -47,29 +46,28 @@ public class Template{
 		String name="";
 		
 		while (true){
-			idxEnd=el.indexOf("@{", idxStart);
+			idxEnd=rendered.indexOf("@{", idxStart);
 			if (idxEnd<0){
-				out.append(el.substring(idxStart));
+				out.append(rendered.substring(idxStart));
 				break;
 			}
 			else{
-				out.append(el.substring(idxStart, idxEnd));
+				out.append(rendered.substring(idxStart, idxEnd));
 				idxStart=idxEnd+2;
 			}
 			
 			// The first '}' closes the name, so a name cannot contain '}'.
-			idxEnd=el.indexOf("}", idxStart);
+			idxEnd=rendered.indexOf("}", idxStart);
 			if (idxEnd<0){
 				// An unclosed '@{' and all text after it are kept verbatim.
-				out.append("@{").append(el.substring(idxStart));
+				out.append("@{").append(rendered.substring(idxStart));
 				break;
 			}
 			else{
-				name=el.substring(idxStart, idxEnd);
+				name=rendered.substring(idxStart, idxEnd);
 			}
 
-			ValueOperand vod=valueOperation.operate(name);
-			out.append(vod.toString());
+			out.append(valueOperation.operate(name).toString());
 			idxStart=idxEnd + 1;
 		}
 		return out.toString();

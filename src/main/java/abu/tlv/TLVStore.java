@@ -121,32 +121,32 @@ public class TLVStore{
 	 */
 	private void parseInto(byte[] data, int offset, int len, TLVStore tlvStore){
 		TLV tlv=null;
-		int m1=0, m2=0, m3=0;
+		int tagLen=0, lengthLen=0, valueLen=0;
 		
 		// Parsing stops at the first tag, length or value that yields no bytes, which happens when
 		// the data runs out. A value of length 0 yields no bytes and is still a whole TLV.
 		for (int start=0; start<len;){
 			tlv=new TLV();
-			m1=parseTag(data, offset, tlv);
-			if (m1==0) break;
-			offset+=m1;
-			start+=m1;
+			tagLen=parseTag(data, offset, tlv);
+			if (tagLen==0) break;
+			offset+=tagLen;
+			start+=tagLen;
 			
-			m2=parseLength(data, offset, tlv);
-			if (m2==0) break;
-			offset+=m2;
-			start+=m2;
+			lengthLen=parseLength(data, offset, tlv);
+			if (lengthLen==0) break;
+			offset+=lengthLen;
+			start+=lengthLen;
 			
-			m3=parseValue(data, offset, tlv);
-			if (m3==0&&tlv.getLength()>0) break;
-			offset+=m3;
-			start+=m3;
+			valueLen=parseValue(data, offset, tlv);
+			if (valueLen==0&&tlv.getLength()>0) break;
+			offset+=valueLen;
+			start+=valueLen;
 			
 			// Every TLV stays in the list in order. The map keeps only the last TLV per tag, so
 			// findTLV returns the last duplicate.
 			tlvStore.tlvs.add(tlv);
 			tlvStore.tlvMap.put(tlv.getTag(), tlv);			
-			tlvStore.bufferSize+=(m1+m2+m3);
+			tlvStore.bufferSize+=(tagLen+lengthLen+valueLen);
 			
 			// A constructed value is also parsed into the TLV's own sub-store, and its raw bytes
 			// are kept as well.

@@ -26,13 +26,13 @@ public class ValueOperand {
 	 * including "-3", stays STRING and keeps the untrimmed text.
 	 */
 	ValueOperand(String text) {
-		String trimO = text.trim();
-		if (trimO.matches("\\d*\\.{1}\\d*")) {
+		String trimmed = text.trim();
+		if (trimmed.matches("\\d*\\.{1}\\d*")) {
 			type = ValueType.DOUBLE;
-			value = Double.parseDouble(trimO);
-		} else if (trimO.matches("\\d+")) {
+			value = Double.parseDouble(trimmed);
+		} else if (trimmed.matches("\\d+")) {
 			type = ValueType.INT;
-			value = Integer.parseInt(trimO);
+			value = Integer.parseInt(trimmed);
 		} else {
 			type = ValueType.STRING;
 			value = text;

@@ -141,7 +141,7 @@ public class ValueOperator {
 
 	void addOperand(ValueOperandIndex voi) {
 		// At most three operands are kept, and any further ones are dropped without error.
-		if (this.operandCount < 3) {
+		if (this.operandCount < MAX_OPERANDS) {
 			this.operands[(this.operandCount++)] = voi;
 		}
 	}
@@ -156,7 +156,7 @@ public class ValueOperator {
 	ValueOperand evaluate() throws Exception {
 		// The key is the symbol followed by the dimension, so "*" with dimension 2 gives "*2". One
 		// symbol can map to different evaluators by arity, as "-1" and "-2" do.
-		OperatorEvaluator op = (OperatorEvaluator) evaluators.get(this.operator + this.dimension);
+		OperatorEvaluator op = evaluators.get(this.operator + this.dimension);
 		if (op == null) {
 			throw new Exception("ValueOperator:operate:系统不支持操作符" + this.operator);
 		}
@@ -167,10 +167,10 @@ public class ValueOperator {
 	private int associativity = -1;
 	private int dimension = -1;
 	private static final int MAX_OPERANDS = 3;
-	private ValueOperandIndex[] operands = new ValueOperandIndex[3];
+	private ValueOperandIndex[] operands = new ValueOperandIndex[MAX_OPERANDS];
 	private int operandCount;
 	// Evaluators keyed by operator symbol followed by its dimension, e.g. "-1" or "*2".
-	private static HashMap<String, OperatorEvaluator> evaluators = new HashMap();
+	private static HashMap<String, OperatorEvaluator> evaluators = new HashMap<String, OperatorEvaluator>();
 
 	static {
 	    evaluators.put("+" + ValueOperator.DIMENSION_UNARY, new OperatorEvaluator()
@@ -180,9 +180,8 @@ public class ValueOperator {
 	        // operand.
 	        try {
 	          ValueOperandIndex voi = voiList[0];
-	          ValueOperand vo = voi.getOperand();
 	          // Returns the operand itself, not a copy.
-	          return vo;
+	          return voi.getOperand();
 	        } catch (Exception e) {
 	          throw new Exception("单目操作符+没有操作数");
 	        }
@@ -488,7 +487,7 @@ public class ValueOperator {
 
 
 	static {
-		passIndexes = new HashMap();
+		passIndexes = new HashMap<String, int[]>();
 
 		passIndexes.put("*", new int[] { 3 });
 		passIndexes.put("/", new int[] { 3 });
@@ -518,8 +517,7 @@ public class ValueOperator {
 	 * index must lie in 0 to getPassCount() - 1, or ArrayIndexOutOfBoundsException is thrown.
 	 */
 	static int getPassAssociativity(int index) {
-		OperatorSpec pass = ValueOperator.passes[index];
-		return pass.associativity;
+		return ValueOperator.passes[index].associativity;
 	}
 	
 	/**
@@ -528,7 +526,7 @@ public class ValueOperator {
 	 */
 	private static abstract class OperatorEvaluator {
 		protected abstract ValueOperand evaluate(
-				ValueOperandIndex[] paramArrayOfValueOperandIndex)
+				ValueOperandIndex[] voiList)
 				throws Exception;
 	}
 
