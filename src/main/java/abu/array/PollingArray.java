@@ -16,7 +16,7 @@ import java.util.Collection;
  * interval is 1000 milliseconds, unless it's determined manually by using the corresponding constructor parameter.
  *
  */
-public class PollingArray<T> extends java.util.ArrayList<T> {
+public class PollingArray<T> extends ArrayList<T> {
 	private static final long serialVersionUID = 1L;
 	
 	
@@ -168,13 +168,13 @@ public class PollingArray<T> extends java.util.ArrayList<T> {
 	
 	@Override
 	public synchronized T set(int index, T element) {
-		T oldE = super.set(index, element);
+		T previous = super.set(index, element);
 		synchronized (entries) {
 			// The replacement gets a fresh timestamp, so set restarts the expiry clock for that
 			// position.
 			entries.set(index, new TimedEntry(element));
 		}
-		return oldE;
+		return previous;
 	}
 	
 	@Override

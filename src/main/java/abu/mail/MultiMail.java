@@ -33,19 +33,19 @@ public class MultiMail extends RandooMail {
 		if (relatedList.size()!=0) {
 			MimeMultipart mp=new MimeMultipart("related"); 
 			// The HTML comes first, so it is the root that mail readers show.
-			MimeBodyPart body1=new MimeBodyPart(); 
-			body1.setContent(content,"text/html; charset="+charset); 
-			mp.addBodyPart(body1); 
+			MimeBodyPart htmlPart=new MimeBodyPart(); 
+			htmlPart.setContent(content,"text/html; charset="+charset); 
+			mp.addBodyPart(htmlPart); 
 			
-			MimeBodyPart body2=null;
+			MimeBodyPart relatedPart=null;
 			for (Related r:relatedList) {
-				body2=new MimeBodyPart(); 
+				relatedPart=new MimeBodyPart(); 
 				DataSource ds=new FileDataSource(r.file); 
-				body2.setDataHandler(new DataHandler(ds)); 
+				relatedPart.setDataHandler(new DataHandler(ds)); 
 				// The ID in angle brackets matches the "cid:" reference in the HTML, as
 				// "<abc123>" matches "cid:abc123" in main.
-				body2.setContentID("<"+r.cid+">"); 
-				mp.addBodyPart(body2); 
+				relatedPart.setContentID("<"+r.cid+">"); 
+				mp.addBodyPart(relatedPart); 
 			}
 			
 			contentPart.setContent(mp);

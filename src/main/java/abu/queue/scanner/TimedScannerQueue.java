@@ -50,12 +50,11 @@ public class TimedScannerQueue<T> {
 	public T touch(int index){
 		TimedEntry<T> entry = queue.get(index);
 		entry.lastTouched = System.currentTimeMillis();
-		return (T) entry.value;
+		return entry.value;
 	}
 	
 	public T get(int index){
-		TimedEntry<T> entry = queue.get(index);
-		return entry.value;
+		return queue.get(index).value;
 	}
 	
 	public T pop(){
@@ -66,7 +65,7 @@ public class TimedScannerQueue<T> {
 		TimedEntry<T> entry = queue.pop(index);
 		T t = null;
 		if(entry != null){
-			t = (T) entry.value;
+			t = entry.value;
 		}
 		return t;
 	}
@@ -92,7 +91,7 @@ public class TimedScannerQueue<T> {
 					for(int index=0; index < size; index++){
 						entry = q.get(index);
 						etime = entry.getLastTouched();
-						t = (T) entry.value;
+						t = entry.value;
 						try{
 							ongoing = (Boolean) callback.call(t, index, etime);
 						}catch(Exception ex){
