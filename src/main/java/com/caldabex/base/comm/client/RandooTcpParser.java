@@ -35,8 +35,7 @@ public class RandooTcpParser extends TCPParser {
 
 	@Override
 	public int getDataLen(byte[] data, int dataLen, Message message) {
-		int len = (Integer) message.get("head", "bodylen");
-		return len;
+		return (Integer) message.get("head", "bodylen");
 	}
 
 	/**

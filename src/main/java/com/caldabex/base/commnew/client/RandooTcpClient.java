@@ -17,8 +17,7 @@ public class RandooTcpClient extends TCPClientConnection {
 			},
 			(Object ... args) -> {
 				byte[] head = (byte[])args[0];
-				int len=SystemUtil.bin2Int(head, 16, 4);
-				return len;
+				return SystemUtil.bin2Int(head, 16, 4);
 			}
 		);
 	}

@@ -27,8 +27,7 @@ public class RandooTcpServer extends TCPServerConnection {
 			},
 			(Object ... args) -> {
 				byte[] head = (byte[])args[0];
-				int len=SystemUtil.bin2Int(head, 16, 4);
-				return len;
+				return SystemUtil.bin2Int(head, 16, 4);
 			},
 			(Object ... args) -> {
 				byte[] breq = (byte[]) args[0];
@@ -116,8 +115,8 @@ public class RandooTcpServer extends TCPServerConnection {
 					this.put(
 						1,
 						(CallBack)
-						(Object ... args1) -> {
-							byte[] req = (byte[])args1[0];
+						(Object ... requestArgs) -> {
+							byte[] req = (byte[])requestArgs[0];
 							req[0] = (byte)0xfe;
 							//将第 20-24字节修改
 							req[20] = 'I';

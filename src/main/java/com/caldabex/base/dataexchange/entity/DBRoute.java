@@ -65,9 +65,9 @@ class DBRoute extends DXRoute {
 			String fop_type,fop,fparam,fok,fng;
 			String top_type,top,tparam,tok,tng;
 			String fbaseParams = null;
-			Iterator iterator = operations.iterator();
+			Iterator<DXOperation> iterator = operations.iterator();
 			while(iterator.hasNext()){
-				DXOperation op = (DXOperation) iterator.next();
+				DXOperation op = iterator.next();
 				fop_type = op.getFromOperateType();
 				fop = op.getFromOperate();
 				fparam = op.getFromParamter();

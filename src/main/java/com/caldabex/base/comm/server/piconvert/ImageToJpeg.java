@@ -31,7 +31,7 @@ class ImageToJpeg implements ImageConverter {
 		Image src = null;
 		try {
 			src = ImageIO.read(localFile);
-			BufferedImage tag = new BufferedImage((int)width, (int)height,
+			BufferedImage tag = new BufferedImage(width, height,
 					BufferedImage.TYPE_INT_RGB);
 			tag.getGraphics().drawImage(src, 0, 0, width, height, null);
 			FileOutputStream out = new FileOutputStream(localFileName);

@@ -87,10 +87,8 @@ class PdfToImage implements ImageConverter {
 	    if (contents == null) {
 	      return null;
 	    }	    
-	    Object o = null;	    
 	      if (contents.isDataFlavorSupported(DataFlavor.imageFlavor)) {
-	        o = contents.getTransferData(DataFlavor.imageFlavor);
-	        return (Image)o;
+	        return (Image) contents.getTransferData(DataFlavor.imageFlavor);
 	      }	    
 	    return null;
 	}

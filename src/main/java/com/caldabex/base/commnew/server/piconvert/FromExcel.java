@@ -93,7 +93,7 @@ public class FromExcel implements Converter {
         }
 
         for (int j = 0; j < pdfFileList.size(); j++) {
-            String s = (String) pdfFileList.get(j);
+            String s = pdfFileList.get(j);
             PdfConverter.convertPdfToImages(s, width, height, UTC, j);
             File pdfFile = new File(s);
             if (pdfFile.exists()) {

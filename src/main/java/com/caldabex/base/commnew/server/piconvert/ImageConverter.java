@@ -20,10 +20,10 @@ class ImageConverter implements Converter {
 		String localFileName = (String) parm[0];
 		// Re-encoded as a JPEG of the requested size before it takes its .jpg name.
 		resizeToJpeg(localFileName, (Integer) parm[2], (Integer) parm[3]);
-		File f = new File(localFileName);
-		String out = new StringBuilder(String.valueOf(f.getParent())).append(File.separator).append(SystemUtil.getUID()).append(".jpg").toString();
-		File t = new File(out);
-		f.renameTo(t);
+		File localFile = new File(localFileName);
+		String out = new StringBuilder(String.valueOf(localFile.getParent())).append(File.separator).append(SystemUtil.getUID()).append(".jpg").toString();
+		File renamedFile = new File(out);
+		localFile.renameTo(renamedFile);
 	}
 	
     static void resizeToJpeg(String localFileName, int width, int height) {

@@ -80,13 +80,13 @@ class PdfConverter implements Converter {
 	}
 
     private static Image getClipboardImage() throws Exception {
-        Clipboard sysc = Toolkit.getDefaultToolkit().getSystemClipboard();
-        Transferable cc = sysc.getContents(null);
-        if (cc == null) {
+        Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+        Transferable contents = clipboard.getContents(null);
+        if (contents == null) {
             return null;
         }
-        if (cc.isDataFlavorSupported(DataFlavor.imageFlavor)) {
-            return (Image) cc.getTransferData(DataFlavor.imageFlavor);
+        if (contents.isDataFlavorSupported(DataFlavor.imageFlavor)) {
+            return (Image) contents.getTransferData(DataFlavor.imageFlavor);
         }
         return null;
     }
