@@ -11,12 +11,12 @@ public class Template{
 	public static void main(String[] args)throws Exception{
 		Template template=new Template("C:\\tmp", "test");		
 		Map<String, Object> map=new HashMap<String, Object>();
-		Map<String, Object> map2=new HashMap<String, Object>();
+		Map<String, Object> arguments=new HashMap<String, Object>();
 		map.put("PARAM1", "123");
 		map.put("PARAM2", "abc");
-		map.put("PARAM3", map2);
-		map2.put("ARGU1", 400);
-		map2.put("ARGU2", 20.8);
+		map.put("PARAM3", arguments);
+		arguments.put("ARGU1", 400);
+		arguments.put("ARGU2", 20.8);
 		String s=template.instantiate(map);
 		System.out.println(s);
 	}

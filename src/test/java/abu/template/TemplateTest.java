@@ -26,12 +26,12 @@ public class TemplateTest {
 				"${PARAM1}-${PARAM2}: @{${PARAM3.ARGU1} * 2 + 200}, @{${PARAM3.ARGU2} + 1}, @{open"
 						.getBytes(StandardCharsets.UTF_8));
 		Map<String, Object> map = new HashMap<String, Object>();
-		Map<String, Object> map2 = new HashMap<String, Object>();
+		Map<String, Object> arguments = new HashMap<String, Object>();
 		map.put("PARAM1", "123");
 		map.put("PARAM2", "abc");
-		map.put("PARAM3", map2);
-		map2.put("ARGU1", 400);
-		map2.put("ARGU2", 20.5);
+		map.put("PARAM3", arguments);
+		arguments.put("ARGU1", 400);
+		arguments.put("ARGU2", 20.5);
 		assertEquals("123-abc: 1000, 21.5, @{open", new Template(dir.getRoot().getPath(), "t.ftl").instantiate(map));
 	}
 
