@@ -51,12 +51,12 @@ public abstract class MsgEvent implements Event
 		{
 			String type = to.getToType();
 			System.out.println("type="+type);
-			if( "user".equals(type) )
+			if( NotifyMsg.To.TYPE_USER.equals(type) )
 			{
 				map.put(to.getTo(), to.getTo());
 				continue;
 			}
-			if( "group".equals(type) )
+			if( NotifyMsg.To.TYPE_GROUP.equals(type) )
 			{
 				String groupName = to.getTo();
 				DBParameter[] dps = null;

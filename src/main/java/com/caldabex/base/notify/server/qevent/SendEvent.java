@@ -25,7 +25,7 @@ public class SendEvent extends MsgEvent
 		DBConnection db = NotifyEngine.newBusDB();
 		// Timer mode marks the row 'sendout'. It queues a TimerEvent only if the trigger is before
 		// the handler's update point; later triggers are not queued here.
-		if( "timer".equals(msg.getSendMode()) )
+		if( NotifyMsg.SEND_MODE_TIMER.equals(msg.getSendMode()) )
 		{
 			Timestamp triggerTime = msg.getTriggerTime();
 			// Without a trigger time the message is dropped and its status is left unchanged.

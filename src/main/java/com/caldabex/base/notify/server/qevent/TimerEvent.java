@@ -64,7 +64,7 @@ public class TimerEvent extends MsgEvent
 	{
 		Timestamp triggerTime = msg.getTriggerTime();
 		long trigger = triggerTime.getTime();
-		if( "cycle".equals(msg.getTimerType()) ){
+		if( NotifyMsg.TIMER_TYPE_CYCLE.equals(msg.getTimerType()) ){
 			long nextTrigger = computeNextTrigger(msg);
 			// Zero means no selected day or an unknown style, and nothing is scheduled.
 			if( nextTrigger != 0 )
@@ -305,7 +305,7 @@ public class TimerEvent extends MsgEvent
 		public void run()
 		{
 			// Immediate mode makes SendEvent deliver instead of rescheduling.
-			msg.setSendMode("immediate");
+			msg.setSendMode(NotifyMsg.SEND_MODE_IMMEDIATE);
 			NotifyEngine.engine.msgQ.pushEvent(new SendEvent(msg));
 			msg = null;
 			timer = null;
@@ -324,10 +324,10 @@ public class TimerEvent extends MsgEvent
 				return;
 			}
 			
-			msg.setSendMode("immediate");
+			msg.setSendMode(NotifyMsg.SEND_MODE_IMMEDIATE);
 			NotifyEngine.engine.msgQ.pushEvent(new SendEvent(msg));
 			
-			if( "cycle".equals(msg.getTimerType()) )
+			if( NotifyMsg.TIMER_TYPE_CYCLE.equals(msg.getTimerType()) )
 			{
 				long nextTrigger = computeNextTrigger(msg);
 				if( nextTrigger != 0 )
