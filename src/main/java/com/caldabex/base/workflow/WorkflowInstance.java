@@ -26,7 +26,7 @@ class WorkflowInstance implements DBProcess {
 		}
 
 		try {
-			State state = StateMachine.getInstance().findState(objName, "initial");
+			State state = StateMachine.getInstance().findState(objName, StateMachine.INITIAL_STATE_NAME);
 
 			Timestamp stateTime = new Timestamp(Calendar.getInstance().getTimeInMillis());
 			long initialStateID = state.getId();

@@ -66,7 +66,7 @@ public class RandooClient extends TCPClientConnection {
 			write(data);
 			fullRead(head);
 			RandooTcpParser.parseHead(head, message);
-			len = (Integer) message.get("head", "bodylen");
+			len = (Integer) message.get("head", MessageFormat.FIELDNAME_BODYLEN);
 			if (len > 0) {
 				body = readBody(len);
 			}

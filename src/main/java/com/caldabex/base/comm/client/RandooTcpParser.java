@@ -35,7 +35,7 @@ public class RandooTcpParser extends TCPParser {
 
 	@Override
 	public int getDataLen(byte[] data, int dataLen, Message message) {
-		return (Integer) message.get("head", "bodylen");
+		return (Integer) message.get("head", MessageFormat.FIELDNAME_BODYLEN);
 	}
 
 	/**
@@ -68,20 +68,19 @@ public class RandooTcpParser extends TCPParser {
 		// Elements are read in format order, and the offset advances by each element's size.
 		// Numbers are big-endian, so bytes 00 00 01 00 read as int 256.
 		while ((msgElement = msgFormat.getResHeadElement(index)) != null) {
-			// element types: 1 byte, 2 short, 3 int, 4 long, 5 string
 			switch (msgElement.type) {
-			case 1:
+			case MessageElement.BYTE:
 				byte b = head[offset++];
 				message.set("head", msgElement.name, b);
 				break;
-			case 2:
+			case MessageElement.SHORT:
 				// Masking with 0xFF stops a negative byte from sign-extending into the higher
 				// bits.
 				short h = (short) (((head[offset] & 0xFF) << 8) + (head[offset + 1] & 0xFF));
 				offset += 2;
 				message.set("head", msgElement.name, h);
 				break;
-			case 3:
+			case MessageElement.INT:
 				int i = ((head[offset] & 0xFF) << 24)
 						+ ((head[offset + 1] & 0xFF) << 16)
 						+ ((head[offset + 2] & 0xFF) << 8)
@@ -89,7 +88,7 @@ public class RandooTcpParser extends TCPParser {
 				offset += 4;
 				message.set("head", msgElement.name, i);
 				break;
-			case 4:
+			case MessageElement.LONG:
 				// Long masks make shifts of 32 bits or more happen in 64-bit arithmetic.
 				long L = ((head[offset] & 0xFFl) << 56)
 						+ ((head[offset + 1] & 0xFFl) << 48)
@@ -102,7 +101,7 @@ public class RandooTcpParser extends TCPParser {
 				offset += 8;
 				message.set("head", msgElement.name, L);
 				break;
-			case 5:
+			case MessageElement.STRING:
 				// String fields have a fixed byte length taken from the format and are decoded as
 				// UTF-8. A decode failure gives "".
 				len = msgElement.length;

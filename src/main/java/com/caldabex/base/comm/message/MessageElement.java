@@ -20,16 +20,16 @@ public class MessageElement {
         this(index, name, type, 0, null);
         
         switch (type) {
-        case 1:
+        case BYTE:
             length = 1;
             break;
-        case 2:
+        case SHORT:
             length = 2;
             break;
-        case 3:
+        case INT:
             length = 4;
             break;
-        case 4:
+        case LONG:
             length = 8;
             break;
         default:

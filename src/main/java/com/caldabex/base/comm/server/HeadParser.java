@@ -55,7 +55,7 @@ class HeadParser extends TCPParser {
                             + (data[offset + 3] & 0xff);
                     offset += 4;
                     message.set("head", msgElement.name, v);
-                    if ("bodylen".equals(msgElement.name)) {
+                    if (MessageFormat.FIELDNAME_BODYLEN.equals(msgElement.name)) {
                         bodyLen = v;
                     }
                     break;

@@ -24,7 +24,7 @@ class ResponseWrapper implements TCPWrapper {
 
         // 判断resultcode是否为0000,若为0000，则判断是否存在wrapper，没有则只返回消息头
         String resultCode = (String) message.get("head", "resultcode");
-        if ("0000".equals(resultCode)) {
+        if (MessageFormat.CODE_SUCCESS.equals(resultCode)) {
             int fid = (int) message.get("head", "fid");
             TransWrapper wrapper = messageFormat.getBodyWrapper(fid);
             if (wrapper != null) {
@@ -102,7 +102,7 @@ class ResponseWrapper implements TCPWrapper {
                     Integer intValue;
 
                     // Data Length
-                    if ("bodylen".equals(msgElement.name)) {
+                    if (MessageFormat.FIELDNAME_BODYLEN.equals(msgElement.name)) {
                         intValue = data.length - messageFormat.getHeadLen();
                     } else {
                         intValue = (Integer) message.get("head", msgElement.name);

@@ -32,7 +32,7 @@ class TransAction implements Action {
         if (!messageFormat.transCheck(args)) {
             String resultCode = (String) message.get("head", "resultcode");
             if (resultCode == null) {
-                resultCode = "E003";
+                resultCode = MessageFormat.CODE_CHECK_FAILED;
                 message.set("head", "resultcode", resultCode);
             }
             System.out.println("Trans check failed, code=" + resultCode);
@@ -46,18 +46,18 @@ class TransAction implements Action {
                 int result = transProcess.process(args);
                 if (result == 0) {
                     // 如果result == 0 设置成功消息
-                    message.set("head", "resultcode", "0000");
+                    message.set("head", "resultcode", MessageFormat.CODE_SUCCESS);
                 } else {
                     String resultCode = (String) message.get("head", "resultcode");
                     if (resultCode == null) {
-                        message.set("head", "resultcode", "E999");
+                        message.set("head", "resultcode", MessageFormat.CODE_UNKNOWN_ERROR);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 String resultCode = (String) message.get("head", "resultcode");
                 if (resultCode == null) {
-                    message.set("head", "resultcode", "E999");
+                    message.set("head", "resultcode", MessageFormat.CODE_UNKNOWN_ERROR);
                 }
                 return 1;
             }

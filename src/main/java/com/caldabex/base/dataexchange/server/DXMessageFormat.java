@@ -9,7 +9,7 @@ import com.caldabex.base.dataexchange.server.transgroup.DXChgGroup;
  */
 public class DXMessageFormat extends DefaultMessageFormat implements DXMessageDef {
 	public DXMessageFormat(){
-		fidNames.put(1, "DataExchange");
-		transGroups.put(1, new DXChgGroup());
+		fidNames.put(FID_DATA_EXCHANGE, "DataExchange");
+		transGroups.put(FID_DATA_EXCHANGE, new DXChgGroup());
 	}
 }

@@ -73,9 +73,9 @@ public class DefaultMessageFormat implements MessageFormat {
         new MessageElement(0, "vendorid", MessageElement.BYTE),
         new MessageElement(1, "version", MessageElement.BYTE),
         new MessageElement(2, "sequenceno", MessageElement.SHORT),
-        new MessageElement(3, "resultcode", MessageElement.STRING, 4, "E999"),
+        new MessageElement(3, "resultcode", MessageElement.STRING, 4, CODE_UNKNOWN_ERROR),
         new MessageElement(4, "fid", MessageElement.INT),
-        new MessageElement(5, "bodylen", MessageElement.INT),
+        new MessageElement(5, FIELDNAME_BODYLEN, MessageElement.INT),
     };
 
     protected final HashMap<Integer, TransGroup> transGroups = new HashMap<>();

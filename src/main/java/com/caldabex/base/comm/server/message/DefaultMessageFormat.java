@@ -47,12 +47,12 @@ public class DefaultMessageFormat implements MessageFormat{
 	
 
 	protected MessageElement[] reqHeadElements = {
-		new MessageElement(0, "vendorid", 1),
-		new MessageElement(1, "version", 1),
-		new MessageElement(2, "sequenceno", 2),
-		new MessageElement(3, "token", 3),
-		new MessageElement(4, "fid", 3),
-		new MessageElement(5, FIELDNAME_BODYLEN, 3),
+		new MessageElement(0, "vendorid", MessageElement.BYTE),
+		new MessageElement(1, "version", MessageElement.BYTE),
+		new MessageElement(2, "sequenceno", MessageElement.SHORT),
+		new MessageElement(3, "token", MessageElement.INT),
+		new MessageElement(4, "fid", MessageElement.INT),
+		new MessageElement(5, FIELDNAME_BODYLEN, MessageElement.INT),
 	};
 	@Override
 	public MessageElement getReqHeadElement(int index) {
@@ -62,12 +62,12 @@ public class DefaultMessageFormat implements MessageFormat{
 	}
 
 	protected MessageElement[] resHeadElements = {
-		new MessageElement(0, "vendorid", 1),
-		new MessageElement(1, "version", 1),
-		new MessageElement(2, "sequenceno", 2),
-		new MessageElement(3, "resultcode", 5, 4, CODE_UNKNOWN_ERROR),
-		new MessageElement(4, "fid", 3),
-		new MessageElement(5, FIELDNAME_BODYLEN, 3),
+		new MessageElement(0, "vendorid", MessageElement.BYTE),
+		new MessageElement(1, "version", MessageElement.BYTE),
+		new MessageElement(2, "sequenceno", MessageElement.SHORT),
+		new MessageElement(3, "resultcode", MessageElement.STRING, 4, CODE_UNKNOWN_ERROR),
+		new MessageElement(4, "fid", MessageElement.INT),
+		new MessageElement(5, FIELDNAME_BODYLEN, MessageElement.INT),
 	};
 	@Override
 	public MessageElement getResHeadElement(int index) {

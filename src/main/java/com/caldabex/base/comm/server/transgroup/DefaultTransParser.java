@@ -16,17 +16,17 @@ public class DefaultTransParser implements TransParser {
 
 	@Override
 	public int parse(byte[] data, int dataLen, Message message) {
-		int len = ((Integer) (message.get("head", "bodylen"))).intValue();
+		int len = ((Integer) (message.get("head", MessageFormat.FIELDNAME_BODYLEN))).intValue();
 		MessageFormat msgFormat=(MessageFormat)message.get("body", "messageFormat");
 		Date now=Calendar.getInstance().getTime();
 		int fid = ((Integer) (message.get("head", "fid"))).intValue();
 		int bodyFormat=msgFormat.getBodyFormat();
 
-		if (bodyFormat==1){
+		if (bodyFormat==MessageFormat.BODY_FORMAT_JSON){
 			String request=SystemUtil.bin2String(data, 0, len);
 			message.set("body", "request",  request);
 			System.out.println(now+" 收到请求："+ "fid=" + fid + ", request=" + request);
-		}else if (bodyFormat==2){
+		}else if (bodyFormat==MessageFormat.BODY_FORMAT_TLV){
 			TLVStore  request=TLVStore.parseTLV(data, 0, len);
 			message.set("body", "request", request );
 			System.out.println(now+" 收到请求："+ "fid=" + fid + ", request=" + request);			

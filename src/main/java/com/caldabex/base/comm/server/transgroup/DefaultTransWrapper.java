@@ -4,6 +4,7 @@ import abu.pool.net.message.Message;
 import abu.systemutil.SystemUtil;
 import abu.tlv.TLVStore;
 
+import com.caldabex.base.comm.server.message.DefaultMessageFormat;
 import com.caldabex.base.comm.server.message.MessageFormat;
 
 import java.util.Calendar;
@@ -17,8 +18,8 @@ public class DefaultTransWrapper implements TransWrapper {
 	@Override
 	public byte[] wrap(Message message) {
 		MessageFormat mf=(MessageFormat)message.get("body", "messageFormat");
-		int headLen=16;
-		int bodyFormat=1;
+		int headLen=DefaultMessageFormat.HEAD_LEN;
+		int bodyFormat=MessageFormat.BODY_FORMAT_JSON;
 		if (mf!=null){
 			headLen=mf.getHeadLen();
 			bodyFormat=mf.getBodyFormat();
@@ -31,12 +32,12 @@ public class DefaultTransWrapper implements TransWrapper {
 		//用户应答
 		if (response != null) {
 			byte[] body=new byte[0];
-			if (bodyFormat==1){
+			if (bodyFormat==MessageFormat.BODY_FORMAT_JSON){
 				String s = response.toString();
 				System.out.println(now+" 发送应答："+ "fid=" + fid +", code="+
 						(resultcode==null?"":resultcode)+",response="+s );
 				body = SystemUtil.string2Bin(s);
-			}else if (bodyFormat==2){
+			}else if (bodyFormat==MessageFormat.BODY_FORMAT_TLV){
 				TLVStore tlvStore=(TLVStore)response;
 				System.out.println(now+" 发送应答："+ "fid=" + fid  +", code="+
 						(resultcode==null?"":resultcode)+",response="+tlvStore);
