@@ -102,7 +102,7 @@ public abstract class MsgEvent implements Event
 				
 				continue;
 			}
-			if( "device".equals(type) )
+			if( NotifyMsg.To.TYPE_DEVICE.equals(type) )
 			{
 				System.out.println("系统不支持的发送人类型:"+type);
 			}
