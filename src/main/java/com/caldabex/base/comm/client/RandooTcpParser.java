@@ -24,7 +24,7 @@ public class RandooTcpParser extends TCPParser {
 		message.set("body", "messageFormat", messageFormat);
 		// The head is always 16 bytes. The format is stored on the message because parseHead and
 		// parseBody read it back from there.
-		return 16;
+		return DefaultMessageFormat.HEAD_LEN;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class RandooTcpParser extends TCPParser {
 
 	public static void parseHead(byte[] head, Message message) {
 		// A missing or short head is ignored without setting any head fields.
-		if (head == null || head.length < 16) {
+		if (head == null || head.length < DefaultMessageFormat.HEAD_LEN) {
 			return;
 		}
 
